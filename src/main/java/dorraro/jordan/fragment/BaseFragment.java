@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import dorraro.jordan.JordanApp;
 import dorraro.jordan.R;
@@ -102,6 +103,13 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean isHome() {
         return false;
+    }
+
+    /**
+     * The activity this fragment is attached to, or null once it is detached.
+     */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     public BaseActivity getBaseActivity() {

@@ -361,6 +361,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         Util.unregisterSafe(getApplicationContext(), receiver);
     }
 
+    public Audio getAudio() {
+        return audio;
+    }
+
     public void setAudio(Audio audio) {
         this.audio = audio;
     }

@@ -363,28 +363,29 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (item.getItemId()) {
-            case R.id.play_pause:
-                viewModel.onFabButtonClick();
-                return true;
-            case R.id.ic_favourite:
-                // The checked flag is flipped first, and the new state decides whether to add or
-                // remove the favourite.
-                item.setChecked(!item.isChecked());
+        // R's ids are not constants, so they are compared one by one rather than switched on.
+        int itemId = item.getItemId();
+        if (itemId == R.id.play_pause) {
+            viewModel.onFabButtonClick();
+            return true;
+        } else if (itemId == R.id.ic_favourite) {
+            // The checked flag is flipped first, and the new state decides whether to add or
+            // remove the favourite.
+            item.setChecked(!item.isChecked());
 
-                if(item.isChecked()) {
-                    presenter.markAsFavorite(audio);
-                    Analytics.trackAddFavorite(getBaseActivity(), audio);
-                } else {
-                    presenter.removeFavorite(audio);
-                    Analytics.trackRemoveFavorite(getBaseActivity(), audio);
-                }
-                item.setIcon(item.isChecked() ? R.drawable.ic_fav_filled_24dp : R.drawable.ic_fav_border_24dp);
-               return true;
-            default:
-                // If we got here, the user's action was not recognized.
-                // Invoke the superclass to handle it.
-                return super.onOptionsItemSelected(item);
+            if(item.isChecked()) {
+                presenter.markAsFavorite(audio);
+                Analytics.trackAddFavorite(getBaseActivity(), audio);
+            } else {
+                presenter.removeFavorite(audio);
+                Analytics.trackRemoveFavorite(getBaseActivity(), audio);
+            }
+            item.setIcon(item.isChecked() ? R.drawable.ic_fav_filled_24dp : R.drawable.ic_fav_border_24dp);
+            return true;
+        } else {
+            // If we got here, the user's action was not recognized.
+            // Invoke the superclass to handle it.
+            return super.onOptionsItemSelected(item);
         }
     }
 

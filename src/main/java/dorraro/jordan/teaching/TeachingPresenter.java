@@ -124,7 +124,7 @@ public class TeachingPresenter implements TeachingContract.Presenter {
      */
     public void saveAudioToDb(Audio audio) {
         // Wrapped in a list because RealmHelper.save takes a collection of models.
-        List<IBaseModel> items = new ArrayList<>();
+        List<Audio> items = new ArrayList<>();
         items.add(audio);
         RealmHelper helper = new RealmHelper();
         if (view.getBaseActivity().getMusicService() != null) {
