@@ -91,7 +91,7 @@ public class RequestAuthorize extends Request {
 
         @JsonIgnoreProperties(ignoreUnknown = true)
         @JsonInclude(JsonInclude.Include.NON_NULL)
-        class Data {
+        static class Data {
 
             @JsonProperty("authenticated")
             Boolean authenticated;
