@@ -1,19 +1,47 @@
 package dorraro.jordan;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import dorraro.jordan.model.User;
+import dorraro.jordan.network.NetworkManager;
+import dorraro.jordan.network.request.Request;
 import dorraro.jordan.service.MusicService;
+import dorraro.jordan.util.PrefsDataStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import libraryserver.LibraryServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The parts Android plays for the app that Robolectric leaves to its caller.
+ * The parts Android and the member play for the app, which Robolectric leaves to its caller.
  */
 public class Host {
+
+    /**
+     * Starts the stand-in API server on a free port and points the app's API setting at it.
+     */
+    public static LibraryServer startServer() throws IOException {
+        LibraryServer server = new LibraryServer(0, new File("stubs/server/library.json"));
+        PrefsDataStore.getInstance(RuntimeEnvironment.getApplication()).putString(Request.PREF_API_BASE_URL, server.baseUrl());
+        return server;
+    }
 
     /**
      * Creates MusicService and hands its binder to whoever binds to it, as Android does.
@@ -23,5 +51,69 @@ public class Host {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
         return service;
+    }
+
+    /**
+     * Signs the member in through the app's own request and stores them, as a login does.
+     */
+    public static User signIn(String username, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        User user = NetworkManager.getInstance().getUser(app, username, password).blockingFirst().getUser();
+        PrefsDataStore.getInstance(app).putUser(user);
+        return user;
+    }
+
+    /**
+     * Runs the main thread's work until the condition holds; the app's requests run meanwhile.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The intent that started an activity of this class, or null; other started intents (the
+     * permission requests) are passed over.
+     */
+    public static Intent started(Activity activity, Class<? extends Activity> started) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(started.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The text of the message bar the activity shows, or null.
+     */
+    public static String message(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /**
+     * Draws the activity's window into target/screens/name.png.
+     */
+    public static void screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

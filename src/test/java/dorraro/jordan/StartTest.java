@@ -1,20 +1,18 @@
 package dorraro.jordan;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import dorraro.jordan.activity.LoginActivity;
 import dorraro.jordan.activity.MainActivity;
 import dorraro.jordan.library.LibraryFragment;
-import dorraro.jordan.model.User;
-import dorraro.jordan.util.PrefsDataStore;
 
 import java.io.File;
 
+import libraryserver.LibraryServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,26 +22,34 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private LibraryServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        Host.musicService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
     public void withoutAMemberTheAppOpensLogin() {
         JordanApp app = (JordanApp) RuntimeEnvironment.getApplication();
         assertTrue(new File(app.getExternalCacheDir(), "jordan.realm").exists());
         assertNotNull(app.getDownloader());
 
-        Host.musicService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(Host.started(main, LoginActivity.class));
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void withAStoredMemberTheAppShowsTheLibrary() {
-        User user = new User();
-        user.setToken("token");
-        PrefsDataStore.getInstance(RuntimeEnvironment.getApplication()).putUser(user);
-        Host.musicService();
+        Host.signIn("anna", "olive-tree");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
