@@ -156,13 +156,9 @@ public class LibraryViewModel {
             return;
         }
 
-        // setRefresh only acts when the requested state differs from the current spinner state, so
-        // repeated calls with the same value do nothing.
+        // Turning the spinner on while it is on does nothing. Turning it off is always posted, as
+        // the spinner may still be off only because a posted "on" has not run yet.
         if (pullToRefresh.isRefreshing() && refresh) {
-            return;
-        }
-
-        if (!pullToRefresh.isRefreshing() && !refresh) {
             return;
         }
 
