@@ -102,6 +102,12 @@ public class LibraryPresenter implements LibraryContract.Presenter {
             return;
         }
 
+        // RequestAudio gives no request without a member, as after a logout by the token check.
+        if (view.getDataStore().getUser() == null) {
+            view.setRefresh(false);
+            return;
+        }
+
         view.setRefresh(true);
 
         NetworkManager.getInstance()
