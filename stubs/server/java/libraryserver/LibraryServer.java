@@ -75,7 +75,7 @@ public class LibraryServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
-    /** "METHOD /path" of each request received, oldest first. */
+    /** "METHOD /path?query" of each request received, oldest first. */
     public List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -111,8 +111,9 @@ public class LibraryServer {
     private void api(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
-        requests.add(method + " /api/" + path);
-        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(method + " /api/" + path + (query == null ? "" : "?" + query));
+        Map<String, String> params = parse(query);
         params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String[] parts = path.split("/");
         synchronized (this) {
