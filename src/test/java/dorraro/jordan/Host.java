@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import dorraro.jordan.model.User;
 import dorraro.jordan.network.NetworkManager;
 import dorraro.jordan.network.request.Request;
@@ -22,6 +24,9 @@ import dorraro.jordan.util.PrefsDataStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import libraryserver.LibraryServer;
@@ -64,12 +69,13 @@ public class Host {
     }
 
     /**
-     * Runs the main thread's work until the condition holds; the app's requests run meanwhile.
+     * Runs the main thread's work, its clock going on as the real one does, until the condition
+     * holds; the app's requests run meanwhile.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -93,6 +99,26 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * How many requests the server received that start with this text.
+     */
+    public static long requests(LibraryServer server, String start) {
+        return server.requests().stream().filter(request -> request.startsWith(start)).count();
+    }
+
+    /**
+     * The titles a list of teachings shows, in its order.
+     */
+    public static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
     }
 
     /**

@@ -10,8 +10,6 @@ import dorraro.jordan.activity.MainActivity;
 import dorraro.jordan.model.User;
 import dorraro.jordan.util.PrefsDataStore;
 
-import java.util.Collections;
-
 import libraryserver.LibraryServer;
 
 import org.junit.After;
@@ -67,9 +65,9 @@ public class SessionTest {
     public void aTapOnAPushNotificationPollsTheLibraryAgain() {
         Host.signIn("anna", "olive-tree");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Host.waitFor(() -> Collections.frequency(server.requests(), "GET /api/audio") == 1);
+        Host.waitFor(() -> Host.requests(server, "GET /api/audio") == 1);
 
         main.newIntent(new Intent(main.get(), MainActivity.class).putExtra("fromPushNotification", true));
-        Host.waitFor(() -> Collections.frequency(server.requests(), "GET /api/audio") == 2);
+        Host.waitFor(() -> Host.requests(server, "GET /api/audio") == 2);
     }
 }

@@ -2,7 +2,6 @@ package dorraro.jordan;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -54,10 +53,8 @@ public class Start {
         Host.waitFor(() -> list.getAdapter().getItemCount() > 0 && !refresh.isRefreshing());
         Host.screenshot(mainActivity, "library");
         System.out.println("Library:");
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, i);
-            System.out.println("  " + ((TextView) holder.itemView.findViewById(R.id.title)).getText());
+        for (String title : Host.titles(list)) {
+            System.out.println("  " + title);
         }
         server.stop();
     }
