@@ -116,7 +116,7 @@ public class NotePresenter implements NoteContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         // Any network failure ends here and nothing is written locally.
-                        view.showErrorMessage(e);
+                        view.onFail(new Exception(e));
                     }
 
                     @Override
@@ -196,7 +196,7 @@ public class NotePresenter implements NoteContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showErrorMessage(e);
+                        view.onFail(new Exception(e));
                     }
 
                     @Override
