@@ -284,6 +284,8 @@ public class NoteDetailsFragment extends BaseFragment implements NoteContract.No
             // For example 1 h, 2 min and 5 s becomes 3600 + 120 + 5 = 3725 seconds.
             note.setPlaybackSeconds((hourOfDay * 3600) + (minute * 60) + second);
             getBaseActivity().invalidateOptionsMenu();
+            // Keeps text typed before the time was changed, which setNote would overwrite.
+            note.setNote(viewModel.getNoteText());
             viewModel.setNote(note);
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), true);
         timePickerDialog.enableSeconds(true);
