@@ -461,7 +461,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    private void updateMediaSessionPlaybackState() {
+    // Synchronized: the timer thread's notification updates call this too, and the media session
+    // refuses to start a broadcast of its state while another thread is in one.
+    private synchronized void updateMediaSessionPlaybackState() {
         // The state reports PAUSED whenever not prepared, because isPlaying is false in that case.
         int state = isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         PlaybackStateCompat playbackstateBuilder = new PlaybackStateCompat.Builder()
