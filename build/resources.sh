@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Does for the Maven build what the Android Gradle plugin would: jetifies the two AARs built on
 # the old support library, unpacks every AAR (classes into target/aar-classes), packages the
-# resources with Debian's aapt, keeping the ids of the committed R.java, and tells Robolectric
+# resources and their assets with Debian's aapt, keeping the ids of the committed R.java, and tells Robolectric
 # where the manifest and the packaged resources are.
 # Usage: build/resources.sh <jetifier classpath>   (run by Maven in generate-sources)
 set -euo pipefail
 target=$PWD/target
 aars=$target/aar
 unpacked=$target/aar-unpacked
-rm -rf "$unpacked" "$target/aar-classes" "$target/generated-sources/r"
+rm -rf "$unpacked" "$target/aar-classes" "$target/generated-sources/r" "$target/assets"
 mkdir -p "$unpacked" "$target/aar-classes" "$target/generated-sources/r" "$target/assets"
 
 for aar in library-3.4.0 materialdatetimepicker-3.6.4; do
@@ -25,6 +25,7 @@ for aar in "$aars"/*.aar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$target/aar-classes"
     done
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$target/assets/"
     packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
 
@@ -46,7 +47,7 @@ printf "$new" | dd of="$target/aapt/libaapt.so.0" bs=1 seek="$offset" conv=notru
 
 LD_LIBRARY_PATH=$target/aapt aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-    "${res[@]}" -J "$target/generated-sources/r" \
+    "${res[@]}" -A "$target/assets" -J "$target/generated-sources/r" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$target/resources.ap_"
 # The committed R.java holds the app's ids; aapt's copy would clash with it.
 rm "$target/generated-sources/r/dorraro/jordan/R.java"
