@@ -13,17 +13,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import dorraro.jordan.activity.MainActivity;
 import dorraro.jordan.model.User;
 import dorraro.jordan.network.NetworkManager;
 import dorraro.jordan.network.request.Request;
 import dorraro.jordan.service.MusicService;
+import dorraro.jordan.teaching.TeachingFragment;
 import dorraro.jordan.util.PrefsDataStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +37,8 @@ import libraryserver.LibraryServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The parts Android and the member play for the app, which Robolectric leaves to its caller.
@@ -40,9 +46,18 @@ import org.robolectric.RuntimeEnvironment;
 public class Host {
 
     /**
-     * Starts the stand-in API server on a free port and points the app's API setting at it.
+     * Starts the stand-in API server on a free port and points the app's API setting at it. As
+     * each test is a new process of the app, the local broadcasts of earlier tests are dropped
+     * too: Robolectric keeps the library's singleton between tests.
      */
     public static LibraryServer startServer() throws IOException {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         LibraryServer server = new LibraryServer(0, new File("stubs/server/library.json"));
         PrefsDataStore.getInstance(RuntimeEnvironment.getApplication()).putString(Request.PREF_API_BASE_URL, server.baseUrl());
         return server;
@@ -56,6 +71,14 @@ public class Host {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
         return service;
+    }
+
+    /**
+     * Tells Robolectric's media player how long the audio at this URL or path plays, as a real
+     * player would find out.
+     */
+    public static void audio(String source, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
     /**
@@ -119,6 +142,20 @@ public class Host {
             titles.add(((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
         }
         return titles;
+    }
+
+    /**
+     * Opens the library and taps the teaching with this title; returns its screen.
+     */
+    public static TeachingFragment openTeaching(MainActivity main, String title) {
+        RecyclerView list = main.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        int position = titles(list).indexOf(title);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> TeachingFragment.getInstance() != null && TeachingFragment.getInstance().isResumed());
+        return TeachingFragment.getInstance();
     }
 
     /**

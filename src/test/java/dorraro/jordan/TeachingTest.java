@@ -1,0 +1,131 @@
+package dorraro.jordan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dorraro.jordan.activity.MainActivity;
+import dorraro.jordan.model.Audio;
+import dorraro.jordan.model.User;
+import dorraro.jordan.network.NetworkManager;
+import dorraro.jordan.teaching.TeachingFragment;
+import dorraro.jordan.util.PrefsDataStore;
+
+import io.realm.Realm;
+
+import java.util.Collections;
+
+import libraryserver.LibraryServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeachingTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LibraryServer server;
+    private User user;
+    private MainActivity main;
+    private RecyclerView library;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        Host.musicService();
+        user = Host.signIn("anna", "olive-tree");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private TeachingFragment openTheOpenDoor() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        library = main.findViewById(R.id.recycler);
+        return Host.openTeaching(main, "The Open Door");
+    }
+
+    private String text(TeachingFragment teaching, int id) {
+        return ((TextView) teaching.getView().findViewById(id)).getText().toString();
+    }
+
+    private Menu menu() {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private boolean storedAsFavorite() {
+        Realm realm = Realm.getDefaultInstance();
+        boolean favorite = realm.where(Audio.class).equalTo("id", 105).findFirst().isFavorite();
+        realm.close();
+        return favorite;
+    }
+
+    @Test
+    public void aTeachingShowsItsDetailsArtworkAndSavedProgress() {
+        NetworkManager.getInstance().putPlayback(app, user, 105, 600).blockingFirst();
+
+        TeachingFragment teaching = openTheOpenDoor();
+
+        assertEquals("The Open Door", text(teaching, R.id.title));
+        assertEquals("30m 52s ", text(teaching, R.id.duration_value));
+        assertEquals("02 May 2016", text(teaching, R.id.recorded_value));
+        assertEquals("Ruth Alder", text(teaching, R.id.speaker_value));
+        assertEquals("Jerusalem", text(teaching, R.id.location_value));
+        ProgressBar progress = teaching.getView().findViewById(R.id.progress);
+        assertEquals(600000, progress.getProgress());
+        assertEquals(1852000, progress.getMax());
+        assertEquals(View.VISIBLE, teaching.getView().findViewById(R.id.fab).getVisibility());
+        assertEquals(R.drawable.ic_play_small, shadowOf(menu().findItem(R.id.play_pause).getIcon()).getCreatedFromResId());
+        ImageView artwork = teaching.getView().findViewById(R.id.thumbnail);
+        Host.waitFor(() -> artwork.getDrawable() != null);
+    }
+
+    @Test
+    public void aFavouriteIsShownSavedAndSentAtOnceAndTheLibraryFilterFollows() {
+        openTheOpenDoor();
+        PrefsDataStore.getInstance(app).setFilterFavorites(true);
+
+        menu().performIdentifierAction(R.id.ic_favourite, 0);
+
+        assertEquals(R.drawable.ic_fav_filled_24dp, shadowOf(menu().findItem(R.id.ic_favourite).getIcon()).getCreatedFromResId());
+        Host.waitFor(() -> server.requests().stream().anyMatch(request -> request.startsWith("PUT /api/favorite/105")));
+        Host.waitFor(() -> Host.titles(library).equals(Collections.singletonList("The Open Door")));
+        assertTrue(storedAsFavorite());
+
+        menu().performIdentifierAction(R.id.ic_favourite, 0);
+        Host.waitFor(() -> !storedAsFavorite() && Host.titles(library).isEmpty());
+        assertTrue(server.requests().stream().anyMatch(request -> request.startsWith("DELETE /api/favorite/105")));
+    }
+
+    @Test
+    public void aFavouriteTheServerRefusesIsRolledBack() {
+        NetworkManager.getInstance().setFavorite(app, user, 105).blockingFirst();
+        openTheOpenDoor();
+        user.setToken("refused");
+        PrefsDataStore.getInstance(app).putUser(user);
+
+        menu().performIdentifierAction(R.id.ic_favourite, 0);
+        assertFalse(storedAsFavorite());
+        Host.waitFor(() -> Host.requests(server, "DELETE /api/favorite/105") == 1 && storedAsFavorite());
+
+        assertEquals(R.drawable.ic_fav_filled_24dp, shadowOf(menu().findItem(R.id.ic_favourite).getIcon()).getCreatedFromResId());
+    }
+}
