@@ -148,11 +148,9 @@ public class MainActivity extends PlayerActivity {
             Fragment currentFragment = allFragments.get(allFragments.size() - 1);
             boolean isBaseFragment = currentFragment instanceof BaseFragment;
             L.d("Is BaseFragment : " + isBaseFragment + " cls: " + currentFragment.getClass().getSimpleName());
-            // Both branches call super, so the fragment's onBackPressed runs for its side effects
-            // only and back navigation always follows.
-            if (isBaseFragment && !((BaseFragment) currentFragment).onBackPressed()) {
-                super.onBackPressed();
-            } else {
+            // A fragment that consumes the press keeps its screen: a note saving first, or the
+            // library closing its search.
+            if (!isBaseFragment || !((BaseFragment) currentFragment).onBackPressed()) {
                 super.onBackPressed();
             }
         } else {
