@@ -85,14 +85,14 @@ public class PlayerActivity extends BaseActivity {
         intentFilter.addAction("dorraro.jordan.PLAYER_PROGRESS");
         intentFilter.addAction("dorraro.jordan.PLAYER_UI_UPDATE");
         intentFilter.addAction("dorraro.jordan.PLAY_TOGGLE");
-        // Only this receiver is registered here and unregistered in onDestroy; the buffer filter
-        // built below is never registered.
+        // Both receivers are registered here and unregistered in onDestroy.
         registerBroadCastReceiver(playerUpdateReceiver, intentFilter);
 
         IntentFilter bufferIntentFilter = new IntentFilter();
         bufferIntentFilter.addAction("dorraro.jordan.PLAYER_BUFFER_PROGRESS");
         bufferIntentFilter.addAction("dorraro.jordan.PLAYER_BUFFER_SART");
         bufferIntentFilter.addAction("dorraro.jordan.PLAYER_BUFFER_END");
+        registerBroadCastReceiver(bufferReceiver, bufferIntentFilter);
 
 
         if (!isPhoneStatePermissionGranted()) {
@@ -174,6 +174,7 @@ public class PlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Util.unregisterSafe(this, playerUpdateReceiver);
+        Util.unregisterSafe(this, bufferReceiver);
         super.onDestroy();
     }
 
