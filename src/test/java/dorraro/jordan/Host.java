@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dorraro.jordan.activity.MainActivity;
@@ -47,14 +46,18 @@ public class Host {
 
     /**
      * Starts the stand-in API server on a free port and points the app's API setting at it. As
-     * each test is a new process of the app, the local broadcasts of earlier tests are dropped
-     * too: Robolectric keeps the library's singleton between tests.
+     * each test is a new process of the app, the local broadcasts and the message bars of earlier
+     * tests are dropped too: Robolectric keeps the libraries' singletons between tests.
      */
     public static LibraryServer startServer() throws IOException {
         try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (String[] singleton : new String[][]{
+                    {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+                    {"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"}}) {
+                Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -188,7 +188,7 @@ public class NoteTest {
         Host.waitFor(() -> main.getFragmentManager().findFragmentByTag("") != null);
         TimePickerDialog picker = (TimePickerDialog) main.getFragmentManager().findFragmentByTag("");
         picker.getOnTimeSetListener().onTimeSet(picker, 0, 2, 5);
-        Host.waitFor(() -> true);
+        Host.waitFor(() -> ((Toolbar) note.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.done).isVisible());
         main.onBackPressed();
 
         Host.waitFor(() -> !storedNotes().isEmpty() && storedNotes().get(0).getPlaybackSeconds() == 125);

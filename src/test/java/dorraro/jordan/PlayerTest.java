@@ -1,0 +1,146 @@
+package dorraro.jordan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+
+import dorraro.jordan.activity.MainActivity;
+import dorraro.jordan.model.Audio;
+import dorraro.jordan.service.MusicService;
+import dorraro.jordan.teaching.TeachingFragment;
+import dorraro.jordan.util.PrefsDataStore;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import io.realm.Realm;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import libraryserver.LibraryServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    private static final int DURATION = 1852000;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LibraryServer server;
+    private MusicService musicService;
+    private MainActivity main;
+    private View continueListening;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        musicService = Host.musicService();
+        Host.signIn("anna", "olive-tree");
+        Host.audio(server.baseUrl().replace("/api/", "/files/teaching-105.mp3"), DURATION);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        continueListening = main.findViewById(R.id.contListeningLayout);
+        TeachingFragment teaching = Host.openTeaching(main, "The Open Door");
+        teaching.getView().findViewById(R.id.fab).performClick();
+        Host.waitFor(() -> musicService.isPlaying());
+    }
+
+    @After
+    public void tearDown() {
+        musicService.pausePlayer();
+        server.stop();
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+    }
+
+    private Audio stored() {
+        Realm realm = Realm.getDefaultInstance();
+        Audio audio = realm.where(Audio.class).equalTo("id", 105).findFirst();
+        realm.close();
+        return audio;
+    }
+
+    @Test
+    public void thePlayerShowsTheTeachingAndItsControlsReachTheService() {
+        // The panel slides as frames are drawn; Robolectric draws none, so the test draws them.
+        Host.waitFor(() -> {
+            main.getSlidingPlayer().computeScroll();
+            return main.getSlidingPlayer().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED;
+        });
+        View miniPlayer = main.findViewById(R.id.mini_player);
+        assertEquals("The Open Door", ((TextView) miniPlayer.findViewById(R.id.audio_title)).getText().toString());
+        assertEquals(View.VISIBLE, miniPlayer.findViewById(R.id.buffer_progress).getVisibility());
+        ProgressBar miniProgress = miniPlayer.findViewById(R.id.player_progress);
+        Host.waitFor(() -> miniProgress.getProgress() > 0);
+        assertEquals(DURATION, miniProgress.getMax());
+
+        miniPlayer.findViewById(R.id.play_circle).performClick();
+        Host.waitFor(() -> !musicService.isPlaying());
+        assertEquals(View.GONE, miniPlayer.findViewById(R.id.buffer_progress).getVisibility());
+        View fullPlayer = main.findViewById(R.id.player_details);
+        fullPlayer.findViewById(R.id.play).performClick();
+        Host.waitFor(() -> musicService.isPlaying());
+
+        int position = musicService.getPosition();
+        fullPlayer.findViewById(R.id.forward).performClick();
+        Host.waitFor(() -> musicService.getPosition() >= position + 30000);
+        fullPlayer.findViewById(R.id.rewind).performClick();
+        Host.waitFor(() -> musicService.getPosition() < position + 30000);
+
+        SeekBar seekBar = fullPlayer.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(600000);
+        listener.onStopTrackingTouch(seekBar);
+        Host.waitFor(() -> musicService.getPosition() >= 600000);
+        Host.waitFor(() -> ((TextView) fullPlayer.findViewById(R.id.position)).getText().toString().startsWith("10:0"));
+    }
+
+    @Test
+    public void thePositionIsSentAndStoredAndDeletedAtTheEnd() {
+        Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > 0 && stored().getPlayback() != null);
+        assertTrue(PrefsDataStore.getInstance(app).getPlaybackList().contains("105"));
+        Host.waitFor(() -> continueListening.getVisibility() == View.VISIBLE);
+        assertEquals(Collections.singletonList("The Open Door"), Host.titles(continueListening.findViewById(R.id.playback_recycler)));
+
+        // A seek sends the position at once; the end comes after its answer.
+        long sent = Host.requests(server, "PUT /api/playback/105");
+        musicService.seek(DURATION - 5000);
+        Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > sent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        Host.waitFor(() -> Host.requests(server, "DELETE /api/playback/105") == 1 && stored().getPlayback() == null);
+    }
+
+    @Test
+    public void theNotificationsActionsReachTheServiceAndItsTapOpensTheLibrary() throws Exception {
+        Notification notification = shadowOf(musicService).getLastForegroundNotification();
+        int position = musicService.getPosition();
+
+        notification.actions[2].actionIntent.send();
+        Host.waitFor(() -> musicService.getPosition() >= position + 30000);
+        notification.actions[0].actionIntent.send();
+        Host.waitFor(() -> musicService.getPosition() < position + 30000);
+        notification.actions[1].actionIntent.send();
+        Host.waitFor(() -> !musicService.isPlaying());
+
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
