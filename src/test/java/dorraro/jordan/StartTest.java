@@ -1,11 +1,18 @@
 package dorraro.jordan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import dorraro.jordan.activity.LoginActivity;
 import dorraro.jordan.activity.MainActivity;
 import dorraro.jordan.library.LibraryFragment;
+import dorraro.jordan.model.Audio;
+import dorraro.jordan.network.request.RequestAudio;
+import dorraro.jordan.util.PrefsDataStore;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.File;
 
@@ -45,6 +52,32 @@ public class StartTest {
 
         assertNotNull(Host.started(main, LoginActivity.class));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anOlderDatabaseIsMigratedWhenTheAppStarts() {
+        JordanApp app = (JordanApp) RuntimeEnvironment.getApplication();
+        PrefsDataStore dataStore = PrefsDataStore.getInstance(app);
+        for (long version : new long[]{2, 1}) {
+            // A database written by an older app: its version, with nothing to migrate to reach it.
+            Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(version).migration((realm, from, to) -> { }).build());
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            Audio audio = new Audio();
+            audio.setId(101);
+            realm.insertOrUpdate(audio);
+            realm.commitTransaction();
+            realm.close();
+            dataStore.putString(RequestAudio.PREF_SINCE_UPDATE_KEY, "2024-01-01 00:00:00");
+
+            app.initRealm();
+
+            realm = Realm.getDefaultInstance();
+            // Version 2 keeps its teachings, any other version loses them; both fetch all again.
+            assertEquals(version == 2 ? 1 : 0, realm.where(Audio.class).findAll().size());
+            realm.close();
+            assertEquals("0", dataStore.getString(RequestAudio.PREF_SINCE_UPDATE_KEY, null));
+        }
     }
 
     @Test
