@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.AppBarLayout;
+
 import dorraro.jordan.activity.MainActivity;
 import dorraro.jordan.model.Audio;
 import dorraro.jordan.model.User;
@@ -96,6 +98,9 @@ public class TeachingTest {
         assertEquals(R.drawable.ic_play_small, shadowOf(menu().findItem(R.id.play_pause).getIcon()).getCreatedFromResId());
         ImageView artwork = teaching.getView().findViewById(R.id.thumbnail);
         Host.waitFor(() -> artwork.getDrawable() != null);
+
+        ((AppBarLayout) teaching.getView().findViewById(R.id.appbar)).setExpanded(false, false);
+        Host.waitFor(() -> menu().findItem(R.id.play_pause).isVisible());
     }
 
     @Test

@@ -127,6 +127,7 @@ public class TeachingViewModel {
         });
 
         AppBarLayout appBarLayout = (AppBarLayout) view.getView().findViewById(R.id.appbar);
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
         playFab = (FloatingActionButton) view.getView().findViewById(R.id.fab);
         playFab.setOnClickListener(v -> {
             onFabButtonClick();
