@@ -205,7 +205,7 @@ public class Realm implements Closeable {
         final File file;
         final ReentrantLock writeLock = new ReentrantLock();
         volatile Map<String, LinkedHashMap<Object, Map<String, Object>>> tables = new HashMap<>();
-        long version;
+        volatile long version;
 
         @SuppressWarnings("unchecked")
         Store(File file, long version) {
@@ -222,6 +222,10 @@ public class Realm implements Closeable {
         }
 
         void migrateTo(RealmConfiguration configuration) {
+            // Opening an up-to-date database does not wait for another thread's transaction.
+            if (version == configuration.getSchemaVersion()) {
+                return;
+            }
             writeLock.lock();
             try {
                 if (version != configuration.getSchemaVersion()) {
