@@ -16,12 +16,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dorraro.jordan.activity.MainActivity;
+import dorraro.jordan.model.Audio;
 import dorraro.jordan.model.User;
 import dorraro.jordan.network.NetworkManager;
 import dorraro.jordan.network.request.Request;
 import dorraro.jordan.service.MusicService;
 import dorraro.jordan.teaching.TeachingFragment;
 import dorraro.jordan.util.PrefsDataStore;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,6 +95,16 @@ public class Host {
         User user = NetworkManager.getInstance().getUser(app, username, password).blockingFirst().getUser();
         PrefsDataStore.getInstance(app).putUser(user);
         return user;
+    }
+
+    /**
+     * The teaching as the app has stored it.
+     */
+    public static Audio stored(int id) {
+        Realm realm = Realm.getDefaultInstance();
+        Audio audio = realm.where(Audio.class).equalTo("id", id).findFirst();
+        realm.close();
+        return audio;
     }
 
     /**

@@ -14,13 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import dorraro.jordan.activity.MainActivity;
-import dorraro.jordan.model.Audio;
 import dorraro.jordan.model.User;
 import dorraro.jordan.network.NetworkManager;
 import dorraro.jordan.network.request.RequestAudio;
 import dorraro.jordan.util.PrefsDataStore;
-
-import io.realm.Realm;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -66,13 +63,6 @@ public class LibraryTest {
         return Host.titles(list);
     }
 
-    private boolean storedAsFavorite(int id) {
-        Realm realm = Realm.getDefaultInstance();
-        boolean favorite = realm.where(Audio.class).equalTo("id", id).findFirst().isFavorite();
-        realm.close();
-        return favorite;
-    }
-
     private String lastAudioRequest() {
         List<String> requests = server.requests();
         requests.removeIf(request -> !request.startsWith("GET /api/audio"));
@@ -93,7 +83,7 @@ public class LibraryTest {
 
         NetworkManager.getInstance().setFavorite(app, user, 105).blockingFirst();
         main.findViewById(R.id.refresh_button).performClick();
-        Host.waitFor(() -> storedAsFavorite(105));
+        Host.waitFor(() -> Host.stored(105).isFavorite());
 
         assertTrue(URLDecoder.decode(lastAudioRequest(), "UTF-8").endsWith("since_updated_at=" + cursor));
     }
@@ -138,5 +128,4 @@ public class LibraryTest {
         assertEquals(Arrays.asList("Bread and Salt", "Light in the Desert"), Host.titles(main.findViewById(R.id.playback_recycler)));
     }
 }
-
 

@@ -12,16 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-
 import dorraro.jordan.activity.MainActivity;
-import dorraro.jordan.model.Audio;
 import dorraro.jordan.service.MusicService;
 import dorraro.jordan.teaching.TeachingFragment;
 import dorraro.jordan.util.PrefsDataStore;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-
-import io.realm.Realm;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -70,13 +66,6 @@ public class PlayerTest {
         main.findViewById(id).performClick();
     }
 
-    private Audio stored() {
-        Realm realm = Realm.getDefaultInstance();
-        Audio audio = realm.where(Audio.class).equalTo("id", 105).findFirst();
-        realm.close();
-        return audio;
-    }
-
     @Test
     public void thePlayerShowsTheTeachingAndItsControlsReachTheService() {
         // The panel slides as frames are drawn; Robolectric draws none, so the test draws them.
@@ -115,7 +104,7 @@ public class PlayerTest {
 
     @Test
     public void thePositionIsSentAndStoredAndDeletedAtTheEnd() {
-        Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > 0 && stored().getPlayback() != null);
+        Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > 0 && Host.stored(105).getPlayback() != null);
         assertTrue(PrefsDataStore.getInstance(app).getPlaybackList().contains("105"));
         Host.waitFor(() -> continueListening.getVisibility() == View.VISIBLE);
         assertEquals(Collections.singletonList("The Open Door"), Host.titles(continueListening.findViewById(R.id.playback_recycler)));
@@ -126,7 +115,7 @@ public class PlayerTest {
         Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > sent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
-        Host.waitFor(() -> Host.requests(server, "DELETE /api/playback/105") == 1 && stored().getPlayback() == null);
+        Host.waitFor(() -> Host.requests(server, "DELETE /api/playback/105") == 1 && Host.stored(105).getPlayback() == null);
     }
 
     @Test

@@ -18,13 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 
 import dorraro.jordan.activity.MainActivity;
-import dorraro.jordan.model.Audio;
 import dorraro.jordan.model.User;
 import dorraro.jordan.network.NetworkManager;
 import dorraro.jordan.teaching.TeachingFragment;
 import dorraro.jordan.util.PrefsDataStore;
-
-import io.realm.Realm;
 
 import java.util.Collections;
 
@@ -73,13 +70,6 @@ public class TeachingTest {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }
 
-    private boolean storedAsFavorite() {
-        Realm realm = Realm.getDefaultInstance();
-        boolean favorite = realm.where(Audio.class).equalTo("id", 105).findFirst().isFavorite();
-        realm.close();
-        return favorite;
-    }
-
     @Test
     public void aTeachingShowsItsDetailsArtworkAndSavedProgress() {
         NetworkManager.getInstance().putPlayback(app, user, 105, 600).blockingFirst();
@@ -113,10 +103,10 @@ public class TeachingTest {
         assertEquals(R.drawable.ic_fav_filled_24dp, shadowOf(menu().findItem(R.id.ic_favourite).getIcon()).getCreatedFromResId());
         Host.waitFor(() -> server.requests().stream().anyMatch(request -> request.startsWith("PUT /api/favorite/105")));
         Host.waitFor(() -> Host.titles(library).equals(Collections.singletonList("The Open Door")));
-        assertTrue(storedAsFavorite());
+        assertTrue(Host.stored(105).isFavorite());
 
         menu().performIdentifierAction(R.id.ic_favourite, 0);
-        Host.waitFor(() -> !storedAsFavorite() && Host.titles(library).isEmpty());
+        Host.waitFor(() -> !Host.stored(105).isFavorite() && Host.titles(library).isEmpty());
         assertTrue(server.requests().stream().anyMatch(request -> request.startsWith("DELETE /api/favorite/105")));
     }
 
@@ -128,8 +118,8 @@ public class TeachingTest {
         PrefsDataStore.getInstance(app).putUser(user);
 
         menu().performIdentifierAction(R.id.ic_favourite, 0);
-        assertFalse(storedAsFavorite());
-        Host.waitFor(() -> Host.requests(server, "DELETE /api/favorite/105") == 1 && storedAsFavorite());
+        assertFalse(Host.stored(105).isFavorite());
+        Host.waitFor(() -> Host.requests(server, "DELETE /api/favorite/105") == 1 && Host.stored(105).isFavorite());
 
         assertEquals(R.drawable.ic_fav_filled_24dp, shadowOf(menu().findItem(R.id.ic_favourite).getIcon()).getCreatedFromResId());
     }
