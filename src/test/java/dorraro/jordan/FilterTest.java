@@ -100,6 +100,7 @@ public class FilterTest {
         main.findViewById(R.id.reset_filter_btn).performClick();
         Host.waitFor(() -> list.getAdapter().getItemCount() == 12);
 
+        assertEquals(View.GONE, main.findViewById(R.id.empty_filter_view).getVisibility());
         assertFalse(PrefsDataStore.getInstance(app).getFilterAvailableOffline());
         assertEquals(R.drawable.ic_filter_list_24dp, filterIcon());
     }

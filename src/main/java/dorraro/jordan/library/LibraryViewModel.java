@@ -249,6 +249,7 @@ public class LibraryViewModel {
             } else {
                 pullToRefresh.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
+                emptyFilterView.setVisibility(View.GONE);
                 // audios keeps the full list and items holds what is displayed. filter() always
                 // starts from audios, so narrowing the search and then widening it again restores
                 // items.
