@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -187,8 +188,11 @@ public class NoteTest {
         menu(note, R.id.edit);
         Host.waitFor(() -> main.getFragmentManager().findFragmentByTag("") != null);
         TimePickerDialog picker = (TimePickerDialog) main.getFragmentManager().findFragmentByTag("");
+        picker.getOnTimeSetListener().onTimeSet(picker, 0, 0, 30);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) note.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.done).isVisible());
+        assertEquals("after", ((EditText) note.getView().findViewById(R.id.noteET)).getText().toString());
         picker.getOnTimeSetListener().onTimeSet(picker, 0, 2, 5);
-        Host.waitFor(() -> ((Toolbar) note.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.done).isVisible());
         main.onBackPressed();
 
         Host.waitFor(() -> !storedNotes().isEmpty() && storedNotes().get(0).getPlaybackSeconds() == 125);

@@ -284,9 +284,11 @@ public class NoteDetailsFragment extends BaseFragment implements NoteContract.No
             // For example 1 h, 2 min and 5 s becomes 3600 + 120 + 5 = 3725 seconds.
             note.setPlaybackSeconds((hourOfDay * 3600) + (minute * 60) + second);
             getBaseActivity().invalidateOptionsMenu();
-            // Keeps text typed before the time was changed, which setNote would overwrite.
-            note.setNote(viewModel.getNoteText());
-            viewModel.setNote(note);
+            // Shows a copy carrying the typed text, so that text stays on screen and, unlike the
+            // stored note's, still counts as unsaved.
+            Note shown = (Note) note.clone();
+            shown.setNote(viewModel.getNoteText());
+            viewModel.setNote(shown);
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), true);
         timePickerDialog.enableSeconds(true);
         timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
