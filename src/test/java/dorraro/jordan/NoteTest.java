@@ -143,12 +143,16 @@ public class NoteTest {
         stale.setTeachingId(105);
         stale.setNote("deleted elsewhere");
         stale.setUpdated(new Date());
-        new RealmHelper().saveWithOutThread(Collections.singletonList(stale));
         Note kept = serverNote(45, "kept");
+        Note edited = (Note) kept.clone();
+        edited.setNote("edited elsewhere");
+        new RealmHelper().saveWithOutThread(Arrays.asList(stale, edited));
 
-        openTheOpenDoor();
+        TeachingFragment teaching = openTheOpenDoor();
 
         Host.waitFor(() -> storedNotes().equals(Collections.singletonList(kept)));
+        Host.waitFor(() -> notes(teaching).getChildCount() == 1
+                && "kept".equals(((TextView) notes(teaching).getChildAt(0).findViewById(R.id.noteText)).getText().toString()));
     }
 
     @Test

@@ -478,6 +478,7 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
 
     @Override
     public void setNotes(List<Note> notes) {
+        viewModel.clearNotes();
         viewModel.addNotes(notes);
     }
 
