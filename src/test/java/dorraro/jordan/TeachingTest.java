@@ -110,17 +110,29 @@ public class TeachingTest {
         assertTrue(server.requests().stream().anyMatch(request -> request.startsWith("DELETE /api/favorite/105")));
     }
 
+    private int heart() {
+        return shadowOf(menu().findItem(R.id.ic_favourite).getIcon()).getCreatedFromResId();
+    }
+
     @Test
-    public void aFavouriteTheServerRefusesIsRolledBack() {
-        NetworkManager.getInstance().setFavorite(app, user, 105).blockingFirst();
-        openTheOpenDoor();
-        user.setToken("refused");
-        PrefsDataStore.getInstance(app).putUser(user);
+    public void aFavouriteTheServerRefusesIsRolledBackAndTheNextTapFollowsTheHeart() {
+        String token = user.getToken();
+        for (boolean favourite : new boolean[]{false, true}) {
+            user.setToken(token);
+            PrefsDataStore.getInstance(app).putUser(user);
+            if (favourite) NetworkManager.getInstance().setFavorite(app, user, 105).blockingFirst();
+            openTheOpenDoor();
+            user.setToken("refused");
+            PrefsDataStore.getInstance(app).putUser(user);
+            String request = (favourite ? "DELETE" : "PUT") + " /api/favorite/105";
+            int heart = favourite ? R.drawable.ic_fav_filled_24dp : R.drawable.ic_fav_border_24dp;
 
-        menu().performIdentifierAction(R.id.ic_favourite, 0);
-        assertFalse(Host.stored(105).isFavorite());
-        Host.waitFor(() -> Host.requests(server, "DELETE /api/favorite/105") == 1 && Host.stored(105).isFavorite());
-
-        assertEquals(R.drawable.ic_fav_filled_24dp, shadowOf(menu().findItem(R.id.ic_favourite).getIcon()).getCreatedFromResId());
+            for (int tap = 1; tap <= 2; tap++) {
+                menu().performIdentifierAction(R.id.ic_favourite, 0);
+                assertEquals(!favourite, Host.stored(105).isFavorite());
+                int sent = tap;
+                Host.waitFor(() -> Host.requests(server, request) == sent && heart() == heart && Host.stored(105).isFavorite() == favourite);
+            }
+        }
     }
 }

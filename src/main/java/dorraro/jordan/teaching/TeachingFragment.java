@@ -350,10 +350,8 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
         playMenuItem = menu.getItem(0);
         playMenuItem.setVisible(false);
         viewModel.setPlayMenuIcon(playMenuItem);
-        // favoriteMenuItem is only assigned when the audio is already a favourite, so
-        // updateFavoriteIcon does nothing in the other case.
+        favoriteMenuItem = menu.getItem(1);
         if(audio.isFavorite()) {
-            favoriteMenuItem = menu.getItem(1);
             favoriteMenuItem.setIcon(R.drawable.ic_fav_filled_24dp);
             favoriteMenuItem.setChecked(true);
         }
@@ -391,8 +389,10 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
 
     @Override
     public void updateFavoriteIcon(boolean isFavorite) {
-        if(favoriteMenuItem != null)
+        if(favoriteMenuItem != null) {
             favoriteMenuItem.setIcon(isFavorite ? R.drawable.ic_fav_filled_24dp : R.drawable.ic_fav_border_24dp);
+            favoriteMenuItem.setChecked(isFavorite);
+        }
     }
 
     public void setAudio(Audio audio) {
