@@ -35,15 +35,19 @@ public class Start {
         Intent login = Host.started(start, LoginActivity.class);
 
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) loginActivity.findViewById(R.id.input_uname)).setText(System.getProperty("username"));
-        ((EditText) loginActivity.findViewById(R.id.input_pass)).setText(System.getProperty("password"));
+        EditText username = loginActivity.findViewById(R.id.input_uname);
+        EditText password = loginActivity.findViewById(R.id.input_pass);
+        username.setText(System.getProperty("username"));
+        password.setText(System.getProperty("password"));
         Host.screenshot(loginActivity, "login");
         loginActivity.findViewById(R.id.btn_login).performClick();
-        Host.waitFor(() -> PrefsDataStore.getInstance(loginActivity).getUser() != null || Host.message(loginActivity) != null);
+        Host.waitFor(() -> PrefsDataStore.getInstance(loginActivity).getUser() != null || Host.message(loginActivity) != null
+                || username.getError() != null || password.getError() != null);
         Intent main = Host.started(loginActivity, MainActivity.class);
         if (main == null) {
             Host.screenshot(loginActivity, "login-refused");
-            System.out.println("Login refused: " + Host.message(loginActivity));
+            CharSequence fieldError = username.getError() != null ? username.getError() : password.getError();
+            System.out.println("Login refused: " + (fieldError != null ? fieldError : Host.message(loginActivity)));
             return;
         }
 
