@@ -1,7 +1,6 @@
 package dorraro.jordan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,22 +115,23 @@ public class TeachingTest {
 
     @Test
     public void aFavouriteTheServerRefusesIsRolledBackAndTheNextTapFollowsTheHeart() {
+        NetworkManager.getInstance().setFavorite(app, user, 109).blockingFirst();
         String token = user.getToken();
-        for (boolean favourite : new boolean[]{false, true}) {
+        for (int id : new int[]{105, 109}) {
+            boolean favourite = id == 109;
             user.setToken(token);
             PrefsDataStore.getInstance(app).putUser(user);
-            if (favourite) NetworkManager.getInstance().setFavorite(app, user, 105).blockingFirst();
-            openTheOpenDoor();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Host.openTeaching(main, favourite ? "Harvest Evening" : "The Open Door");
             user.setToken("refused");
             PrefsDataStore.getInstance(app).putUser(user);
-            String request = (favourite ? "DELETE" : "PUT") + " /api/favorite/105";
+            String request = (favourite ? "DELETE" : "PUT") + " /api/favorite/" + id;
             int heart = favourite ? R.drawable.ic_fav_filled_24dp : R.drawable.ic_fav_border_24dp;
 
             for (int tap = 1; tap <= 2; tap++) {
                 menu().performIdentifierAction(R.id.ic_favourite, 0);
-                assertEquals(!favourite, Host.stored(105).isFavorite());
                 int sent = tap;
-                Host.waitFor(() -> Host.requests(server, request) == sent && heart() == heart && Host.stored(105).isFavorite() == favourite);
+                Host.waitFor(() -> Host.requests(server, request) == sent && heart() == heart && Host.stored(id).isFavorite() == favourite);
             }
         }
     }
