@@ -69,6 +69,10 @@ public class TeachingTest {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }
 
+    private int heart() {
+        return shadowOf(menu().findItem(R.id.ic_favourite).getIcon()).getCreatedFromResId();
+    }
+
     @Test
     public void aTeachingShowsItsDetailsArtworkAndSavedProgress() {
         NetworkManager.getInstance().putPlayback(app, user, 105, 600).blockingFirst();
@@ -99,7 +103,7 @@ public class TeachingTest {
 
         menu().performIdentifierAction(R.id.ic_favourite, 0);
 
-        assertEquals(R.drawable.ic_fav_filled_24dp, shadowOf(menu().findItem(R.id.ic_favourite).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_fav_filled_24dp, heart());
         Host.waitFor(() -> server.requests().stream().anyMatch(request -> request.startsWith("PUT /api/favorite/105")));
         Host.waitFor(() -> Host.titles(library).equals(Collections.singletonList("The Open Door")));
         assertTrue(Host.stored(105).isFavorite());
@@ -107,10 +111,6 @@ public class TeachingTest {
         menu().performIdentifierAction(R.id.ic_favourite, 0);
         Host.waitFor(() -> !Host.stored(105).isFavorite() && Host.titles(library).isEmpty());
         assertTrue(server.requests().stream().anyMatch(request -> request.startsWith("DELETE /api/favorite/105")));
-    }
-
-    private int heart() {
-        return shadowOf(menu().findItem(R.id.ic_favourite).getIcon()).getCreatedFromResId();
     }
 
     @Test

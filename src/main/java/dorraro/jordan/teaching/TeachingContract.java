@@ -23,7 +23,7 @@ public interface TeachingContract {
         void setView(TeachingContract.TeachingView view);
         /**
          * Loads the teaching with this id from the database; the fragment calls it again after a
-         * sort change, once the note list has been cleared.
+         * sort change, and the shown notes are replaced by the result.
          */
         void updateFromDB(Context context, int id);
         /**

@@ -682,9 +682,6 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
 
     @Override
     public void onSortUpdated() {
-        // The list is cleared first so reloaded notes do not append after the old ones in the old
-        // order.
-        viewModel.clearNotes();
         presenter.updateFromDB(getContext(), audio.getId());
     }
 
