@@ -10,8 +10,6 @@ import java.util.Map;
 
 import okhttp3.Request;
 
-import okio.Buffer;
-
 /**
  * Sends exceptions and breadcrumb logs to Crashlytics, or to logcat in development mode, and
  * counts repeats of each throw site.
@@ -93,22 +91,22 @@ public class ExceptionLogger {
 		try {
 			StringBuilder mes = new StringBuilder();
 			mes.append("Url :");
-			mes.append(request.url().toString());
+			// Without its query, which carries the session token.
+			mes.append(request.url().newBuilder().query(null).build().toString());
 			mes.append("\n");
 			mes.append("Method :");
 			mes.append(request.method());
 			mes.append("\n");
 			if (request.body() != null) {
-				Buffer buffer = new Buffer();
-				// writeTo copies the body into the buffer; readUtf8 assumes the body is text.
-				request.body().writeTo(buffer);
+				// Only the body's size: its form fields carry the password and the token.
 				mes.append("Body :");
-				mes.append(buffer.readUtf8());
+				mes.append(request.body().contentLength()).append(" bytes");
 				mes.append("\n");
 			}
 			if (request.headers() != null && request.headers().toString().length() > 0) {
+				// Only the headers' names, as their values may carry credentials.
 				mes.append("Headers :");
-				mes.append(request.headers().toString());
+				mes.append(request.headers().names().toString());
 				mes.append("\n");
 			}
 			log(mes.toString());
