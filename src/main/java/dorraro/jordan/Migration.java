@@ -31,9 +31,12 @@ public class Migration implements RealmMigration {
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         final RealmSchema schema = realm.getSchema();
         L.d("Migration: oldVersion:" + oldVersion + " newVersion:" + newVersion);
-        // Only version 2 is upgraded in place; it gains the haveNotes field and the Note and Tag
-        // classes.
-        if (oldVersion == 2) {
+        // Version 2 is upgraded in place; older ones lose their teachings first. Both gain the
+        // haveNotes field and the Note and Tag classes.
+        if (oldVersion <= 2) {
+            if (oldVersion < 2) {
+                realm.delete("Audio");
+            }
             RealmObjectSchema audioSchema = schema.get("Audio");
 
             //Adding a new field haveNotes

@@ -13,6 +13,7 @@ import dorraro.jordan.util.PrefsDataStore;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
+import io.realm.RealmSchema;
 
 import java.io.File;
 
@@ -59,8 +60,11 @@ public class StartTest {
         JordanApp app = (JordanApp) RuntimeEnvironment.getApplication();
         PrefsDataStore dataStore = PrefsDataStore.getInstance(app);
         for (long version : new long[]{2, 1}) {
-            // A database written by an older app: its version, with nothing to migrate to reach it.
-            Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(version).migration((realm, from, to) -> { }).build());
+            // A database written by an older app: its version, without the classes added since.
+            Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(version).migration((realm, from, to) -> {
+                realm.delete("Note");
+                realm.delete("Tag");
+            }).build());
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             Audio audio = new Audio();
@@ -77,6 +81,12 @@ public class StartTest {
             assertEquals(version == 2 ? 1 : 0, realm.where(Audio.class).findAll().size());
             realm.close();
             assertEquals("0", dataStore.getString(RequestAudio.PREF_SINCE_UPDATE_KEY, null));
+            // Both gain the classes version 3 adds, as the next opening's schema shows.
+            RealmSchema[] schema = new RealmSchema[1];
+            Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(4).migration((next, from, to) -> schema[0] = next.getSchema()).build());
+            Realm.getDefaultInstance().close();
+            assertNotNull(schema[0].get("Note"));
+            assertNotNull(schema[0].get("Tag"));
         }
     }
 
