@@ -402,6 +402,11 @@ public class Audio extends RealmObject implements IBaseModel, bowenux_jordan_mod
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     /**
      * These realmGet$/realmSet$ pairs implement the Realm proxy interface. The getters and setters
      * above call them instead of the fields, so that a managed proxy's overrides read and write

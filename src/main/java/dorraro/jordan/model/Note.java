@@ -140,4 +140,9 @@ public class Note extends RealmObject implements IBaseModel {
     public boolean equals(Object obj) {
         return obj instanceof Note && getId() == ((Note) obj).getId();
     }
+
+    @Override
+    public int hashCode() {
+        return getId();
+    }
 }

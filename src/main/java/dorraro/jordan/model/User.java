@@ -221,8 +221,7 @@ public class User extends RealmObject implements bowenux_jordan_model_UserRealmP
 
     /**
      * Two users are equal when their ids match, whatever the other fields hold. Two users both
-     * carrying the default id 0 count as equal. hashCode is not overridden to match, so hash-based
-     * collections may not treat equal users as the same entry.
+     * carrying the default id 0 count as equal.
      */
     @Override
     public boolean equals( Object obj ) {
@@ -232,6 +231,11 @@ public class User extends RealmObject implements bowenux_jordan_model_UserRealmP
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     @Override
