@@ -84,9 +84,7 @@ public class RequestAuthorize extends Request {
          * A missing "data" block, or a missing "authenticated" value, gives false.
          */
         public boolean isValid() {
-            // The null check on data alone does not cover a null Boolean, which throws on
-            // unboxing.
-            return data != null ? data.authenticated : false;
+            return data != null && Boolean.TRUE.equals(data.authenticated);
         }
 
         @JsonIgnoreProperties(ignoreUnknown = true)
