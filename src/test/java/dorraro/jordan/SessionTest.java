@@ -1,6 +1,7 @@
 package dorraro.jordan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -8,7 +9,10 @@ import android.content.Intent;
 import dorraro.jordan.activity.LoginActivity;
 import dorraro.jordan.activity.MainActivity;
 import dorraro.jordan.model.User;
+import dorraro.jordan.network.request.RequestAuthorize;
 import dorraro.jordan.util.PrefsDataStore;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import libraryserver.LibraryServer;
 
@@ -40,7 +44,7 @@ public class SessionTest {
     }
 
     @Test
-    public void anInvalidStoredTokenLogsTheMemberOut() {
+    public void anInvalidStoredTokenLogsTheMemberOut() throws Exception {
         User user = new User();
         user.setToken("expired");
         dataStore.putUser(user);
@@ -49,6 +53,8 @@ public class SessionTest {
         Host.waitFor(() -> dataStore.getUser() == null);
 
         assertNotNull(Host.started(main, LoginActivity.class));
+        // A reply without the authenticated value is no valid token either.
+        assertFalse(new ObjectMapper().readValue("{\"data\":{}}", RequestAuthorize.ResponseTokenVerify.class).isValid());
     }
 
     @Test
