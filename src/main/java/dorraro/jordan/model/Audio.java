@@ -7,6 +7,7 @@ import dorraro.jordan.util.ExceptionLogger;
 import dorraro.jordan.util.Util;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -163,8 +164,9 @@ public class Audio extends RealmObject implements IBaseModel, bowenux_jordan_mod
     /**
      * Converts "H:M:S" to milliseconds: "00:56:59" gives 3,419,000. Parts are read left to right
      * as hours, minutes and seconds, so "56:59" means 56 h 59 m. A non-numeric part throws
-     * NumberFormatException here, unlike in getDisplayTime.
+     * NumberFormatException here, unlike in getDisplayTime; JSON leaves it out, as it is derived.
      */
+    @JsonIgnore
     public long getDuration() {
         //00:56:59
         String[] wrapper = realmGet$time().split(":");
