@@ -217,11 +217,10 @@ public class Audio extends RealmObject implements IBaseModel, bowenux_jordan_mod
     }
 
     /**
-     * A negative epoch time, meaning before 1970, is shown as unknown. getDateRecorded must not
-     * return null here.
+     * A missing date or a negative epoch time, meaning before 1970, is shown as unknown.
      */
     public String getRecordedDateString(Context context) {
-        if (getDateRecorded().getTime() < 0) {
+        if (getDateRecorded() == null || getDateRecorded().getTime() < 0) {
             return context.getString(R.string.unknown);
         } else {
             return Util.getDate(getDateRecorded().getTime());
