@@ -368,6 +368,7 @@ public class Audio extends RealmObject implements IBaseModel, bowenux_jordan_mod
 
         audio.setFavorite(isFavorite());
         audio.setHaveNotes(getHaveNotes());
+        audio.realmSet$deleted(realmGet$deleted());
         return audio;
     }
 
