@@ -265,11 +265,11 @@ public class Analytics {
         bundle.putString("category", "playback");
         bundle.putString("name", name);
         // Integer division, so the value is truncated: current 30, remaining 90 gives 33. A
-        // remaining of 0 throws ArithmeticException, and nothing here catches it.
-        bundle.putLong("percent", (current * 100) / remaining);
+        // remaining of 0 gives 0.
+        bundle.putLong("percent", remaining > 0 ? (current * 100) / remaining : 0);
         bundle.putLong("current", current);
         bundle.putLong("remaining", remaining);
-        FirebaseAnalytics.getInstance(context).logEvent("open_player", bundle);
+        FirebaseAnalytics.getInstance(context).logEvent("audio_seek", bundle);
     }
     // endregion
 }
