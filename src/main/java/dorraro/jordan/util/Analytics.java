@@ -53,6 +53,7 @@ public class Analytics {
     public static void trackLogin(Context context, String userId, boolean success) {
         Bundle bundle = new Bundle();
         bundle.putString("userId", userId);
+        bundle.putBoolean("success", success);
         FirebaseAnalytics.getInstance(context).logEvent("Login", bundle);
     }
 
