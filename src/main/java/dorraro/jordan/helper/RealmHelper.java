@@ -267,12 +267,6 @@ public class RealmHelper {
                 if (realm != null) {
                     realm.close();
                 }
-            } finally {
-                // Runs after both branches, so the Realm is closed again after the earlier close
-                // calls.
-                if (realm != null) {
-                    realm.close();
-                }
             }
         });
     }
