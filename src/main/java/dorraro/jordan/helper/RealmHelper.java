@@ -185,9 +185,9 @@ public class RealmHelper {
                 if (realm != null) {
                     realm.close();
                 }
+                return;
             }
-        // Runs even after a failed delete, so onNext may follow onError; the save result is not
-        // checked.
+        // Runs only after the delete succeeded; the save result is not checked.
         saveWithOutThread(notes);
 
             s.onNext(true);
