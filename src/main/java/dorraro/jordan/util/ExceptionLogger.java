@@ -38,10 +38,6 @@ public class ExceptionLogger {
 		if (exception != null) {
 			if (devMode) {
 				Log.e(TAG, "*** Exception ***", exception);
-			} else {
-				// This records the exception before any counting, so the per-site cap below only
-				// limits the later breadcrumb and second recording.
-				FirebaseCrashlytics.getInstance().recordException(exception);
 			}
 			try {
 				if (exceptionCountMap == null) {
@@ -59,19 +55,19 @@ public class ExceptionLogger {
 					exceptionCount++;
 					exceptionCountMap.put(eId, currentFrequency);
 					// From the fifth occurrence of a site onwards, the method returns before the
-					// caller breadcrumb and second recording.
+					// caller breadcrumb and the recording.
 					if (currentFrequency >= MAX_NUM_EXCEPTIONS_PER_TYPE) {
 						L.e("Max number of exceptions reached for: " + eId);
 						return;
 					}
 				}
 			} catch (Exception e) {
-				// If the counting itself fails, the exception is still recorded once more before
-				// carrying on.
+				// If the counting itself fails, the exception is still recorded before carrying
+				// on.
 				FirebaseCrashlytics.getInstance().recordException(exception);
 			}
-			// Outside dev mode an uncapped exception reaches Crashlytics twice: once above, once
-			// here with the caller breadcrumb.
+			// Outside dev mode an uncapped exception reaches Crashlytics here, after the caller
+			// breadcrumb.
 			if (disabled) return;
 			if (!devMode) {
 				// Skips ExceptionLogger's own frames so the breadcrumb names the code that called
