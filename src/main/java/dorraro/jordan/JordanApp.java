@@ -94,9 +94,8 @@ public class JordanApp extends Application {
         File[] files = directory.listFiles();
         if(files==null) return null;
         for(File f:files) {
-            // Matching is a substring test, so "a.mp3" also matches a file named "xa.mp3"; the
-            // first match in listing order wins.
-            if(!f.getName().isEmpty() && f.getName().contains(audio.getName() + ".mp3")) {
+            // The file is named after the audio, as the download saves it.
+            if(!f.getName().isEmpty() && f.getName().equals(audio.getName() + ".mp3")) {
                 return f;
             }
         }
@@ -112,7 +111,7 @@ public class JordanApp extends Application {
         File[] files = directory.listFiles();
         if(files==null) return false;
         for(File f:files) {
-            if(!f.getName().isEmpty() && f.getName().contains(audio.getName() + ".mp3")) {
+            if(!f.getName().isEmpty() && f.getName().equals(audio.getName() + ".mp3")) {
                 return true;
             }
         }
