@@ -187,6 +187,11 @@ public class LibraryFragment extends BasePlayerFragment implements LibraryContra
     @Override
     public void setAudios(List<Audio> audios) {
         L.d("items :%d", "" + audios.size());
+        // Presenter callbacks can arrive after the fragment is detached; with no activity the
+        // audios are dropped.
+        if (getBaseActivity() == null) {
+            return;
+        }
         final List<Audio> filterAudios = new ArrayList<>();
 
         Boolean isFilterAvailableOffline = getDataStore().getFilterAvailableOffline();
