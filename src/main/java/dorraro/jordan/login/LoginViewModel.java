@@ -159,6 +159,8 @@ public class LoginViewModel {
 
                         }
                     });
+                    // A view that is GONE draws no animation, so the fade could never end.
+                    logo.setVisibility(View.VISIBLE);
                     logo.startAnimation(anim);
                 }
             }
