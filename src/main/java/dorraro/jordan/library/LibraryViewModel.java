@@ -243,6 +243,8 @@ public class LibraryViewModel {
         public void setItems(List<Audio> list){
             if (list == null || list.size() == 0) {
                 items = list;
+                audios = list;
+                notifyDataSetChanged();
                 pullToRefresh.setVisibility(View.GONE);
                 if(isAudioFilteredOut()) emptyFilterView.setVisibility(View.VISIBLE);
                 else emptyView.setVisibility(View.VISIBLE);
