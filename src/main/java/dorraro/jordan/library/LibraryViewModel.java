@@ -414,8 +414,9 @@ public class LibraryViewModel {
         }
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            // Adds 20 px after the last card and before the first card. A single card is both
-            // first and last, so it gets both sides.
+            // The divider's gap follows each card; the last card gets 20 px instead, and the first
+            // 20 px before it. A single card is both first and last, so it gets both sides.
+            super.getItemOffsets(outRect, view, parent, state);
             if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1){
                 outRect.right = 20;
             }
