@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,6 +97,13 @@ public class FilterTest {
         filter.findViewById(R.id.btn_apply).performClick();
         Host.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_filter_view).getVisibility());
+        // A search then finds nothing either, rather than the teachings shown before the filter.
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setIconified(false);
+        search.setQuery("the", false);
+        assertEquals(0, list.getAdapter().getItemCount());
+        search.setQuery("", false);
+        search.setIconified(true);
 
         main.findViewById(R.id.reset_filter_btn).performClick();
         Host.waitFor(() -> list.getAdapter().getItemCount() == 12);
