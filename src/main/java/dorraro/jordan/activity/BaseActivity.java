@@ -143,15 +143,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean isStoragePermissionGranted() {
-        // From API 29 this reports storage as granted without checking; below API 23 it reports
-        // false.
+        // From API 29 this reports storage as granted without checking; below API 23 it was granted
+        // at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
-        return false;
+        return true;
     }
 
     public void requestNotificationPermissions() {
@@ -166,11 +166,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean isPhoneStatePermissionGranted() {
-        // Returns false below API 23 even though install-time permissions would be granted there.
+        // Below API 23 permissions are granted at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         }
-        return false;
+        return true;
     }
 
     public void checkPhoneStatePermission() {
