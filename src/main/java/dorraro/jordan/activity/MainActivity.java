@@ -132,6 +132,10 @@ public class MainActivity extends PlayerActivity {
         super.onDestroy();
         // Disposing here stops callbacks from touching this activity after it is destroyed.
         disposable.dispose();
+        // Without a member no session was started, so none ends.
+        if (libraryFragment == null) {
+            return;
+        }
         if (getMusicService() != null) {
             // The session-end event records whether the music service was still playing.
             Analytics.trackSessionEnd(getApplicationContext(), getMusicService().isPlaying());
