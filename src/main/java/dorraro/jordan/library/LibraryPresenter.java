@@ -76,8 +76,8 @@ public class LibraryPresenter implements LibraryContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        pollAudios();
                         view.setRefresh(false);
+                        pollAudios();
                     }
 
                     @Override
