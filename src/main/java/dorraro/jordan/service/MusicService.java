@@ -176,13 +176,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The player is stopped and released here and is not recreated in this class. Returning false
-     * means onRebind is not called on a later bind.
+     * The service is started as well as bound, so it plays on for later binds; onDestroy releases
+     * the player. Returning false means onRebind is not called on a later bind.
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        player.stop();
-        player.release();
         return false;
     }
 
@@ -356,6 +354,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         disposable.dispose();
+        if (timer != null) {
+            timer.cancel();
+        }
+        player.release();
+        mediaSession.release();
         stopForeground(true);
         audioManager.abandonAudioFocus(this);
         Util.unregisterSafe(getApplicationContext(), receiver);
