@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 public class PlayerActivity extends BaseActivity {
     private Intent serviceIntent = null;
+    private ServiceConnection serviceConnection;
 
     private boolean serviceBound = false;
     private boolean isSeekBarLock = false;
@@ -110,7 +111,7 @@ public class PlayerActivity extends BaseActivity {
             serviceIntent = new Intent(this, MusicService.class);
             // Binding on the application context keeps the connection from being tied to this
             // activity instance.
-            getApplicationContext().bindService(serviceIntent, new ServiceConnection() {
+            getApplicationContext().bindService(serviceIntent, serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName className,
                                                IBinder service) {
@@ -175,6 +176,10 @@ public class PlayerActivity extends BaseActivity {
     protected void onDestroy() {
         Util.unregisterSafe(this, playerUpdateReceiver);
         Util.unregisterSafe(this, bufferReceiver);
+        // The connection holds this activity, so it is dropped with it; the started service plays on.
+        if (serviceConnection != null) {
+            getApplicationContext().unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 
