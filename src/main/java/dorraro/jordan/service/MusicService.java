@@ -246,9 +246,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
         L.d("Playback Error :" + i);
         mediaPlayer.reset();
-        // Returning false makes MediaPlayer call onCompletion next, so an error also clears the
-        // saved playback position.
-        return false;
+        isPrepared = false;
+        // Handled: returning false would make MediaPlayer call onCompletion next, which clears the
+        // saved playback position as if the teaching had ended.
+        return true;
     }
 
     @Override
