@@ -229,8 +229,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        // The position check skips the pause and rewind when the player is already at 0, for
-        // example after a reset from an error.
+        // The position check skips the pause and rewind when the player is already at 0.
         if (player.getCurrentPosition() > 0) {
             pausePlayer();
             seek(0);
