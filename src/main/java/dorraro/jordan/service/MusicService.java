@@ -112,6 +112,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         mediaSession = new MediaSessionCompat(this, "JordanMediaSession");
         mediaSession.setCallback(new MediaSeesionCallBack());
+        // Only an active session receives media buttons and transport controls.
+        mediaSession.setActive(true);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_PLAY);
