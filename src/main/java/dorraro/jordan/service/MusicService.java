@@ -616,15 +616,15 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     public void pushPlayback(final Audio audio) {
 
-        // This flag keeps a new request from starting while one is still in flight. It is cleared
-        // only from the request's onNext, onError or onComplete callbacks.
+        // This flag keeps a new request from starting while one is still in flight. It is set only
+        // when a request starts and cleared from its onNext, onError or onComplete callbacks.
         if(isPushingPlayback){
             return;
         }
-        isPushingPlayback = true;
         if (audio == null || !isPrepared || !isPlaying()) {
             return;
         }
+        isPushingPlayback = true;
         User user = PrefsDataStore.getInstance(getApplicationContext()).getUser();
         // Integer division runs before the widening to double, so 61500 ms becomes 61.0 seconds
         // and the fraction is lost.
