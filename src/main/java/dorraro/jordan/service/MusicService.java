@@ -224,8 +224,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             }
         } catch (Exception ex) {
             ExceptionLogger.log(ex);
+            // Nothing is loading any more, and nothing will play to need the focus.
+            Util.sendBroadcast(this, new Intent(ACTION_PLAYER_BUFFER_END));
+            return;
         }
-        // Focus is requested even when setting the source threw and was only logged.
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
