@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.text.TextUtils;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -85,6 +86,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private Timer timer;
     private boolean isPlayingOffline = false;
     private boolean isPushingPlayback = false;
+    private Bitmap albumArt;
+    private String albumArtUrl;
 
     private final CompositeDisposable disposable = new CompositeDisposable();
 
@@ -531,17 +534,23 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Glide's get() blocks the calling thread until the bitmap is loaded. Any failure falls back
-     * to the music note drawable.
+     * Glide's get() blocks the calling thread until the bitmap is loaded, which it refuses on the
+     * main thread; there the artwork last loaded for this audio is kept. Any other failure falls
+     * back to the music note drawable.
      */
     private Bitmap getAlbumArtBitmap() {
         try{
-            return Glide.with(this)
+            albumArt = Glide.with(this)
                     .asBitmap()
                     .load(audio.getAlbumArtLarge())
                     .submit(128, 128)
                     .get();
+            albumArtUrl = audio.getAlbumArtLarge();
+            return albumArt;
         }catch (Exception e){
+            if (albumArt != null && TextUtils.equals(albumArtUrl, audio.getAlbumArtLarge())) {
+                return albumArt;
+            }
             return BitmapFactory.decodeResource(getResources(), R.drawable.ic_music_note);
         }
     }
