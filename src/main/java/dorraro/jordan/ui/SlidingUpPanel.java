@@ -1,6 +1,7 @@
 package dorraro.jordan.ui;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -60,10 +61,12 @@ public class SlidingUpPanel extends com.sothree.slidinguppanel.SlidingUpPanelLay
 		// without a null check, so addTouchIntercept must be given a listener.
 		if (state == PanelState.EXPANDED && view != null) {
 			Rect rect = new Rect();
-			// getGlobalVisibleRect gives screen coordinates, but ev.getX/getY are relative to this
-			// layout, so the hit test only lines up when the layout sits at the screen origin.
+			// getGlobalVisibleRect gives window coordinates, while ev.getX/getY are relative to this
+			// layout, so the touch is moved by this layout's own offset in the window.
 			view.getGlobalVisibleRect(rect);
-			if (rect.contains((int) ev.getX(), (int) ev.getY())) {
+			Point origin = new Point();
+			getGlobalVisibleRect(new Rect(), origin);
+			if (rect.contains((int) ev.getX() + origin.x, (int) ev.getY() + origin.y)) {
 				onTouchListener.onTouch();
 				// Returning true steals the gesture from the children for every action type, down
 				// included, so the target view gets no events while the panel is expanded.
