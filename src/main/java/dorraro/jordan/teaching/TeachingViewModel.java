@@ -584,7 +584,7 @@ public class TeachingViewModel {
         // The switch listener is detached first so the teardown cannot trigger a download action.
         offlineSwitch.setOnCheckedChangeListener(null);
         ((AppBarLayout) view.getView().findViewById(R.id.appbar))
-                .addOnOffsetChangedListener(null);
+                .removeOnOffsetChangedListener(offsetListener);
         checkListener = null;
         // Nulling view makes the pending listeners above return early; most other methods would
         // then throw, so none may be called after this.
