@@ -622,7 +622,8 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
         // The new note takes the current playback second only while this audio is the one playing;
         // otherwise it is left unset.
         if(audio.getPlayback() != null) {
-            if(getBaseActivity().getMusicService().getAudio() != null &&
+            if(getBaseActivity().getMusicService() != null &&
+                    getBaseActivity().getMusicService().getAudio() != null &&
                     getBaseActivity().getMusicService().getAudio().equals(audio) &&
                     getBaseActivity().getMusicService().isPlaying()) {
                 note.setPlaybackSeconds(audio.getPlayback().getPlaybackSeconds());
