@@ -319,7 +319,10 @@ public class TeachingViewModel {
      * @param active on or off
      */
     void setOfflineSwitch(boolean active) {
+        // Detached as in updateOfflineSwitch, so only the user's toggles start or remove a download.
+        offlineSwitch.setOnCheckedChangeListener(null);
         offlineSwitch.setChecked(active);
+        offlineSwitch.setOnCheckedChangeListener(checkListener);
     }
 
     /**
