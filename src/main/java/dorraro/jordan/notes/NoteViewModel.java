@@ -68,7 +68,7 @@ public class NoteViewModel {
             noteET.setText(note.getNote());
             updated.setText(String.format("%s at %s"
                 , Util.getDateTime(note.getUpdated().getTime(), "dd MMMM, yyyy")
-                , Util.getDateTime(note.getUpdated().getTime(), "HH:mm a")
+                , Util.getDateTime(note.getUpdated().getTime(), "hh:mm a")
             ));
             // Shown as elapsed playback time, for example 125 seconds becomes "02:05".
             noteTime.setText(DateUtils.formatElapsedTime(note.getPlaybackSeconds()));

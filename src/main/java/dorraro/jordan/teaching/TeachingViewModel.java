@@ -447,10 +447,10 @@ public class TeachingViewModel {
 
                 //set date
                 TextView date = (TextView) v.findViewById(R.id.dateText);
-                // "HH:mm a" pairs a 24-hour hour with an AM/PM marker, e.g. "14:05 PM".
+                // A 12-hour time with its AM/PM marker, e.g. "02:05 PM".
                 date.setText(String.format("%s at %s",
                         Util.getDateTime(note.getUpdated().getTime(), "dd MMMM, yyyy"),
-                        Util.getDateTime(note.getUpdated().getTime(), "HH:mm a")));
+                        Util.getDateTime(note.getUpdated().getTime(), "hh:mm a")));
 
                 //make note text completely clickable instead of partly
                 v.setOnClickListener(new View.OnClickListener() {
