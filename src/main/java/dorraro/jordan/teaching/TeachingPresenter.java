@@ -127,7 +127,7 @@ public class TeachingPresenter implements TeachingContract.Presenter {
         List<Audio> items = new ArrayList<>();
         items.add(audio);
         RealmHelper helper = new RealmHelper();
-        if (view.getBaseActivity().getMusicService() != null) {
+        if (view.getBaseActivity() != null && view.getBaseActivity().getMusicService() != null) {
             MusicService musicService = view.getBaseActivity().getMusicService();
             // If this audio is the one playing, the service gets the updated object so its copy
             // does not keep the old favorite flag.
