@@ -178,8 +178,8 @@ public class TeachingPresenter implements TeachingContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<RequestNote.ResponseNotes>() {
             @Override
             public void onSubscribe(Disposable d) {
-                // Only the outer request is tracked; the nested replaceNotes subscription below is
-                // not, so it can still finish after dispose().
+                // The nested replaceNotes subscription below is tracked too, so dispose() stops
+                // both.
                 disposable.add(d);
             }
 
@@ -192,7 +192,7 @@ public class TeachingPresenter implements TeachingContract.Presenter {
                         observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable.add(d);
                     }
 
                     @Override
