@@ -379,11 +379,14 @@ public class TeachingViewModel {
      * @param newNotes notes to add
      */
     void addNotes(List<Note> newNotes) {
-        // An empty list never shows the empty layout again; it only leaves the current state.
+        // An empty list shows the empty layout again only when no note is left.
         if (!newNotes.isEmpty()) {
             //hide empty layout
             emptyLayout.setVisibility(View.GONE);
             sortNoteBtn.setVisibility(View.VISIBLE);
+        } else if (notes.isEmpty()) {
+            emptyLayout.setVisibility(View.VISIBLE);
+            sortNoteBtn.setVisibility(View.GONE);
         }
         LayoutInflater flater = LayoutInflater.from(view.getBaseActivity());
 
