@@ -364,6 +364,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (timer != null) {
             timer.cancel();
         }
+        // Unprepared first, so a tick already under way no longer reaches the released player.
+        isPrepared = false;
         player.release();
         mediaSession.release();
         stopForeground(true);
