@@ -9,11 +9,14 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import dorraro.jordan.activity.MainActivity;
+import dorraro.jordan.helper.RealmHelper;
+import dorraro.jordan.model.Audio;
 import dorraro.jordan.model.User;
 import dorraro.jordan.network.NetworkManager;
 import dorraro.jordan.network.request.RequestAudio;
@@ -125,7 +128,25 @@ public class LibraryTest {
         main.findViewById(R.id.refresh_button).performClick();
         Host.waitFor(() -> main.findViewById(R.id.contListeningLayout).getVisibility() == View.VISIBLE);
 
-        assertEquals(Arrays.asList("Bread and Salt", "Light in the Desert"), Host.titles(main.findViewById(R.id.playback_recycler)));
+        RecyclerView cards = main.findViewById(R.id.playback_recycler);
+        assertEquals(Arrays.asList("Bread and Salt", "Light in the Desert"), Host.titles(cards));
+        // The divider's gap follows the first card too, not only the last.
+        Host.waitFor(() -> cards.getChildCount() == 2);
+        assertTrue(cards.getLayoutManager().getRightDecorationWidth(cards.getChildAt(0)) > 0);
+    }
+
+    @Test
+    public void aTeachingWithoutDateOrTimeIsStoredAndShownAsUnknown() throws Exception {
+        openLibrary();
+        assertTrue(new RealmHelper().saveWithOutThread(Collections.singletonList(Audio.fromJson("{\"id\":900,\"name\":\"Undated\"}"))));
+
+        main.findViewById(R.id.refresh_button).performClick();
+        RecyclerView list = main.findViewById(R.id.recycler);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 13);
+
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, Host.titles(list).indexOf("Undated"));
+        assertEquals(app.getString(R.string.unknown), ((TextView) holder.itemView.findViewById(R.id.date)).getText().toString());
     }
 }
 
