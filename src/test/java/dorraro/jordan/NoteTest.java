@@ -1,11 +1,13 @@
 package dorraro.jordan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -181,6 +183,18 @@ public class NoteTest {
         Host.waitFor(() -> storedNotes().size() == 1);
         assertEquals("A new thought", storedNotes().get(0).getNote());
         assertEquals(1, Host.requests(server, "POST /api/note"));
+    }
+
+    @Test
+    public void aNoteCanBeAddedBeforeTheMusicServiceIsBound() {
+        NetworkManager.getInstance().putPlayback(app, user, 105, 90).blockingFirst();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        TeachingFragment teaching = openTheOpenDoor();
+        assertNotNull(teaching.getAudio().getPlayback());
+
+        teaching.getView().findViewById(R.id.addNoteBtn).performClick();
+
+        assertEquals(0, noteScreen().getNote().getPlaybackSeconds());
     }
 
     @Test
