@@ -1,16 +1,25 @@
 package dorraro.jordan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dorraro.jordan.activity.MainActivity;
 import dorraro.jordan.service.MusicService;
@@ -19,6 +28,7 @@ import dorraro.jordan.util.PrefsDataStore;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -31,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -40,6 +52,7 @@ public class PlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LibraryServer server;
     private MusicService musicService;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View continueListening;
 
@@ -49,7 +62,8 @@ public class PlayerTest {
         musicService = Host.musicService();
         Host.signIn("anna", "olive-tree");
         Host.audio(server.baseUrl().replace("/api/", "/files/teaching-105.mp3"), DURATION);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         continueListening = main.findViewById(R.id.contListeningLayout);
         TeachingFragment teaching = Host.openTeaching(main, "The Open Door");
         teaching.getView().findViewById(R.id.fab).performClick();
@@ -97,7 +111,9 @@ public class PlayerTest {
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(600000);
+        listener.onProgressChanged(seekBar, 600000, true);
         listener.onStopTrackingTouch(seekBar);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("audio_seek ")));
         Host.waitFor(() -> musicService.getPosition() >= 600000);
         Host.waitFor(() -> ((TextView) fullPlayer.findViewById(R.id.position)).getText().toString().startsWith("10:0"));
     }
@@ -116,6 +132,44 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         Host.waitFor(() -> Host.requests(server, "DELETE /api/playback/105") == 1 && Host.stored(105).getPlayback() == null);
+    }
+
+    @Test
+    public void aStreamErrorStopsPlaybackAndKeepsTheSavedPosition() throws Exception {
+        Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > 0 && Host.stored(105).getPlayback() != null);
+        Field player = MusicService.class.getDeclaredField("player");
+        player.setAccessible(true);
+
+        // The player reports the stream's failure, as when the network drops.
+        shadowOf((MediaPlayer) player.get(musicService)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(musicService.isPlaying());
+        assertEquals(0, Host.requests(server, "DELETE /api/playback/105"));
+        assertNotNull(Host.stored(105).getPlayback());
+    }
+
+    @Test
+    public void playbackGoesOnWithoutTheScreenAndStopsWithTheService() throws Exception {
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        // Android tells the service that its last client has gone.
+        musicService.onUnbind(null);
+        Thread.sleep(1500);
+        assertTrue(musicService.isPlaying());
+
+        int[] progress = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress[0]++;
+            }
+        }, new IntentFilter(MusicService.ACTION_PLAYER_PROGRESS));
+        musicService.onDestroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, progress[0]);
     }
 
     @Test
