@@ -80,19 +80,19 @@ public class PlayerActivity extends BaseActivity {
         setFadeEffect();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("dorraro.jordan.ACTION_START_PLAY");
-        intentFilter.addAction("dorraro.jordan.PLAY");
-        intentFilter.addAction("dorraro.jordan.PAUSE");
-        intentFilter.addAction("dorraro.jordan.PLAYER_PROGRESS");
-        intentFilter.addAction("dorraro.jordan.PLAYER_UI_UPDATE");
-        intentFilter.addAction("dorraro.jordan.PLAY_TOGGLE");
+        intentFilter.addAction(MusicService.ACTION_START_PLAY);
+        intentFilter.addAction(MusicService.ACTION_PLAY);
+        intentFilter.addAction(MusicService.ACTION_PAUSE);
+        intentFilter.addAction(MusicService.ACTION_PLAYER_PROGRESS);
+        intentFilter.addAction(MusicService.ACTION_PLAYER_UI_UPDATE);
+        intentFilter.addAction(MusicService.ACTION_PLAY_TOGGLE);
         // Both receivers are registered here and unregistered in onDestroy.
         registerBroadCastReceiver(playerUpdateReceiver, intentFilter);
 
         IntentFilter bufferIntentFilter = new IntentFilter();
-        bufferIntentFilter.addAction("dorraro.jordan.PLAYER_BUFFER_PROGRESS");
-        bufferIntentFilter.addAction("dorraro.jordan.PLAYER_BUFFER_SART");
-        bufferIntentFilter.addAction("dorraro.jordan.PLAYER_BUFFER_END");
+        bufferIntentFilter.addAction(MusicService.ACTION_PLAYER_BUFFER_PROGRESS);
+        bufferIntentFilter.addAction(MusicService.ACTION_PLAYER_BUFFER_START);
+        bufferIntentFilter.addAction(MusicService.ACTION_PLAYER_BUFFER_END);
         registerBroadCastReceiver(bufferReceiver, bufferIntentFilter);
 
 
@@ -224,7 +224,7 @@ public class PlayerActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 L.d("intent :%s", intent.getAction());
-                if (intent.getAction().equals("dorraro.jordan.ACTION_START_PLAY")) {
+                if (intent.getAction().equals(MusicService.ACTION_START_PLAY)) {
                     if (intent.hasExtra("audio")) {
                         String audioJson = intent.getExtras().getString("audio");
                         try {
@@ -257,13 +257,13 @@ public class PlayerActivity extends BaseActivity {
                         }
                     }
 
-                } else if (intent.getAction().equals("dorraro.jordan.PLAYER_PROGRESS")) {
+                } else if (intent.getAction().equals(MusicService.ACTION_PLAYER_PROGRESS)) {
                     int currentTime = intent.getIntExtra("position", 0);
                     int totalTime = intent.getIntExtra("duration", 0);
                     updateProgress(currentTime, totalTime);
-                } else if (intent.getAction().equals("dorraro.jordan.PLAYER_UI_UPDATE")) {
+                } else if (intent.getAction().equals(MusicService.ACTION_PLAYER_UI_UPDATE)) {
                     updatePlayPauseButton();
-                } else if (intent.getAction().equals("dorraro.jordan.PLAY_TOGGLE")) {
+                } else if (intent.getAction().equals(MusicService.ACTION_PLAY_TOGGLE)) {
                     if (intent.hasExtra("audio")) {
                         String audioJson = intent.getExtras().getString("audio");
                         try {
@@ -284,16 +284,16 @@ public class PlayerActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("dorraro.jordan.PLAYER_BUFFER_PROGRESS")) {
+            if (intent.getAction().equals(MusicService.ACTION_PLAYER_BUFFER_PROGRESS)) {
                 int percentage = intent.getIntExtra("percent", 0);
                 updateSecondaryProgress(percentage);
-            } else if (intent.getAction().equals("dorraro.jordan.PLAYER_BUFFER_SART")) {
+            } else if (intent.getAction().equals(MusicService.ACTION_PLAYER_BUFFER_START)) {
                 L.d("Buffering start.");
                 miniBufferProgress.setVisibility(View.VISIBLE);
                 miniExpand.setVisibility(View.GONE);
                 mainBufferProgress.setVisibility(View.VISIBLE);
                 mainBufferProgressBg.setVisibility(View.VISIBLE);
-            } else if (intent.getAction().equals("dorraro.jordan.PLAYER_BUFFER_END")) {
+            } else if (intent.getAction().equals(MusicService.ACTION_PLAYER_BUFFER_END)) {
                 L.d("Buffering end.");
                 miniBufferProgress.setVisibility(View.GONE);
                 miniExpand.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class PlayerActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent("dorraro.jordan.PLAY");
+                    Intent intent = new Intent(MusicService.ACTION_PLAY);
                     try {
                         // If the service has no audio, the failure is logged and the broadcast
                         // still goes out without the audio extra.
@@ -555,9 +555,9 @@ public class PlayerActivity extends BaseActivity {
                     // The action is chosen from the playing state at send time on the background
                     // thread, not from the state when the button was pressed.
                     if (musicService != null && !musicService.isPlaying()) {
-                        intent.setAction("dorraro.jordan.PLAY");
+                        intent.setAction(MusicService.ACTION_PLAY);
                     } else {
-                        intent.setAction("dorraro.jordan.PAUSE");
+                        intent.setAction(MusicService.ACTION_PAUSE);
                     }
                     sendBroadcast(intent);
                 }

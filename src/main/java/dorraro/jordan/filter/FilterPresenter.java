@@ -2,6 +2,7 @@ package dorraro.jordan.filter;
 
 import android.content.Intent;
 
+import dorraro.jordan.service.MusicService;
 import dorraro.jordan.util.Analytics;
 import dorraro.jordan.util.PrefsDataStore;
 
@@ -33,7 +34,7 @@ public class FilterPresenter implements FilterContract.Presenter {
         dataStore.setFilterAvailableOffline(availableOffline);
         Analytics.trackSortList(view.getBaseActivity(), sortBy, ascending);
         Analytics.trackFilterList(view.getBaseActivity(), favorites, availableOffline);
-        view.getBaseActivity().sendBroadcast(new Intent("dorraro.jordan.LIBRARY_UPDATED"));
+        view.getBaseActivity().sendBroadcast(new Intent(MusicService.ACTION_LIBRARY_UPDATED));
         view.close();
     }
 }

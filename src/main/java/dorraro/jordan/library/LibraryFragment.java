@@ -98,7 +98,7 @@ public class LibraryFragment extends BasePlayerFragment implements LibraryContra
         presenter.loadAudiosForFirstTime(getContext());
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("dorraro.jordan.LIBRARY_UPDATED");
+        filter.addAction(MusicService.ACTION_LIBRARY_UPDATED);
         // Registered here and unregistered in onDestroy, so broadcasts also reach the fragment
         // while its view is gone.
         getBaseActivity().registerBroadCastReceiver(receiver, filter);
@@ -436,7 +436,7 @@ public class LibraryFragment extends BasePlayerFragment implements LibraryContra
         public void onReceive(Context context, Intent intent) {
             // The filter registers only this action; the check also ignores other actions if the
             // receiver is reused.
-            if (intent.getAction().equals("dorraro.jordan.LIBRARY_UPDATED")) {
+            if (intent.getAction().equals(MusicService.ACTION_LIBRARY_UPDATED)) {
                 presenter.updateFromDb(false);
             }
         }

@@ -30,6 +30,7 @@ import dorraro.jordan.model.Audio;
 import dorraro.jordan.model.IBaseModel;
 import dorraro.jordan.model.Note;
 import dorraro.jordan.notes.NoteDetailsFragment;
+import dorraro.jordan.service.MusicService;
 import dorraro.jordan.util.Analytics;
 import dorraro.jordan.util.ExceptionLogger;
 import dorraro.jordan.util.L;
@@ -104,7 +105,7 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
-            if(intent.getAction().equals("dorraro.jordan.LIBRARY_UPDATED")) {
+            if(intent.getAction().equals(MusicService.ACTION_LIBRARY_UPDATED)) {
 
                 // Library updates this screen sent itself carry "fromTeachings" and are skipped,
                 // so a local change does not trigger a reload of the same audio.
@@ -151,14 +152,14 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
                     try {
                         Audio _audio = Audio.fromJson(intent.getExtras().getString("audio"));
                         if(audio.equals(_audio)) {
-                            if (intent.getAction().equals("dorraro.jordan.PLAY") || intent.getAction().equals("dorraro.jordan.PAUSE") || intent.getAction().equals("dorraro.jordan.PLAYER_UI_UPDATE")) {
+                            if (intent.getAction().equals(MusicService.ACTION_PLAY) || intent.getAction().equals(MusicService.ACTION_PAUSE) || intent.getAction().equals(MusicService.ACTION_PLAYER_UI_UPDATE)) {
                                 if (getBaseActivity() != null) {
                                     // The play state is read from the music service rather than
                                     // the broadcast, so PLAY, PAUSE and PLAYER_UI_UPDATE all end
                                     // up showing the service's actual state.
                                     viewModel.updatePlayPause(getBaseActivity().getMusicService().isPlaying());
                                 }
-                            } else if(intent.getAction().equals("dorraro.jordan.PLAYER_PROGRESS")) {
+                            } else if(intent.getAction().equals(MusicService.ACTION_PLAYER_PROGRESS)) {
                                 // Missing extras default to 0 for both position and duration.
                                 int currentPosition = intent.getIntExtra("position", 0);
                                 int totalDuration = intent.getIntExtra("duration", 0);
@@ -187,11 +188,11 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
         viewModel = new TeachingViewModel(this);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("dorraro.jordan.PLAY");
-        filter.addAction("dorraro.jordan.PAUSE");
-        filter.addAction("dorraro.jordan.PLAYER_UI_UPDATE");
-        filter.addAction("dorraro.jordan.PLAYER_PROGRESS");
-        filter.addAction("dorraro.jordan.LIBRARY_UPDATED");
+        filter.addAction(MusicService.ACTION_PLAY);
+        filter.addAction(MusicService.ACTION_PAUSE);
+        filter.addAction(MusicService.ACTION_PLAYER_UI_UPDATE);
+        filter.addAction(MusicService.ACTION_PLAYER_PROGRESS);
+        filter.addAction(MusicService.ACTION_LIBRARY_UPDATED);
         // Registered in onCreate and removed in onDestroy, so broadcasts keep arriving while the
         // view is torn down and rebuilt.
         getBaseActivity().registerBroadCastReceiver(receiver,filter);
@@ -581,7 +582,7 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
     @Override
     public void fireUpdateBroadcast() {
         Intent intent = new Intent();
-        intent.setAction("dorraro.jordan.LIBRARY_UPDATED");
+        intent.setAction(MusicService.ACTION_LIBRARY_UPDATED);
         intent.putExtra("fromTeachings", true);
         // The audio id lets receivers refresh just this item; "fromTeachings" lets this screen
         // skip its own broadcast.

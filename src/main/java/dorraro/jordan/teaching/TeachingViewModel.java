@@ -278,9 +278,9 @@ public class TeachingViewModel {
                         view.getBaseActivity().getMusicService().getAudio()
                                 .equals(view.getAudio()) &&
                         view.getBaseActivity().getMusicService().isPlaying()) {
-                    front.setAction("dorraro.jordan.PAUSE");
+                    front.setAction(MusicService.ACTION_PAUSE);
                 } else {
-                    front.setAction("dorraro.jordan.ACTION_START_PLAY");
+                    front.setAction(MusicService.ACTION_START_PLAY);
                 }
                 // The audio is sent as JSON text in the broadcast; the receiver rebuilds it from
                 // the "audio" extra.
@@ -438,7 +438,7 @@ public class TeachingViewModel {
                                 playback.setPlaybackSeconds(note.getPlaybackSeconds());
                                 view.getAudio().setPlayback(playback);
 
-                                front.setAction("dorraro.jordan.ACTION_START_PLAY");
+                                front.setAction(MusicService.ACTION_START_PLAY);
                                 front.putExtra("audio", view.getAudio().toJSON().toString());
                                 view.getBaseActivity().sendBroadcast(front);
                             }
