@@ -6,6 +6,7 @@ import dorraro.jordan.model.Audio;
 import dorraro.jordan.model.IBaseModel;
 import dorraro.jordan.model.Note;
 import dorraro.jordan.network.response.IListResponse;
+import dorraro.jordan.util.Constants;
 import dorraro.jordan.util.ExceptionLogger;
 import dorraro.jordan.util.L;
 import dorraro.jordan.util.PrefsDataStore;
@@ -80,8 +81,8 @@ public class RealmHelper {
                 database.close();
             }
             if (response != null) {
-                // Failures are always reported with error type 3.
-                response.onFailure(3, e);
+                // Failures are always reported as database errors.
+                response.onFailure(Constants.ERROR_DB, e);
             }
         }
     }

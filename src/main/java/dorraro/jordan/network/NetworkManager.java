@@ -12,6 +12,7 @@ import dorraro.jordan.network.request.RequestNote;
 import dorraro.jordan.network.request.RequestPlayback;
 import dorraro.jordan.network.request.RequestUser;
 import dorraro.jordan.network.response.IBaseResponse;
+import dorraro.jordan.util.Constants;
 import dorraro.jordan.util.Util;
 
 import io.reactivex.Observable;
@@ -100,7 +101,7 @@ public class NetworkManager {
     // =============================================
     public boolean handleNetworkFailure( Context context, IBaseResponse response ) {
         if ( ! Util.isNetworkConnected( context ) ) {
-            response.onFailure( 4, new Exception( context.getString( R.string.no_network ) ) );
+            response.onFailure( Constants.ERROR_NO_NETWORK, new Exception( context.getString( R.string.no_network ) ) );
             return true;
         }
         return false;

@@ -201,7 +201,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             // two states for the id, and a file can be resolved. Otherwise it streams from the
             // URL.
             if (application.isAudioExistsOffline(audio)
-                    && (downloader.query(audio.getId()) == 64 || downloader.query(audio.getId()) == 16)
+                    && (downloader.query(audio.getId()) == DownloadManager.STATUS_NOT_FOUND || downloader.query(audio.getId()) == DownloadManager.STATUS_SUCCESSFUL)
                     && application.getAudioFile(audio) != null) {
                 L.d("path :" + application.getAudioFile(audio).getPath());
                 isPlayingOffline = true;

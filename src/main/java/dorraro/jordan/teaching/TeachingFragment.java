@@ -281,9 +281,9 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
 
         DownloadManager downloadManager = getDownloader();
         if(downloadManager != null) {
-            // A download already running at status 1 shows as preparing with the switch on before
+            // A pending download shows as preparing with the switch on before
             // any progress arrives.
-            if(downloadManager.query(audio.getId()) == 1) {
+            if(downloadManager.query(audio.getId()) == DownloadManager.STATUS_PENDING) {
                 viewModel.setPreparing();
                 viewModel.setOfflineSwitch(true);
             }
@@ -432,10 +432,10 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
                     L.d("isChecked");
                     // A file already stored offline needs no new download.
                     if(!getApp().isAudioExistsOffline(audio)) {
-                        // Status 64 is treated as no active download, so a new request is queued;
+                        // A download that is not found counts as none active, so a new request is queued;
                         // any other status reuses the existing request and only reattaches the
                         // listener.
-                        if(downloader.query(audio.getId()) == 64) {
+                        if(downloader.query(audio.getId()) == DownloadManager.STATUS_NOT_FOUND) {
                             request = new DownloadRequest(Uri.parse(audio.getAudioUrl()));
                             // The file is saved as <app directory>/<audio name>.mp3.
                             request.setDestinationURI(Uri.parse(getApp().directory() + "/" + audio.getName() + ".mp3"));
@@ -458,7 +458,7 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
 
                     // Turning the switch off during an active download asks to cancel it;
                     // otherwise it offers to delete the stored file, if one exists.
-                    if(status != 64) {
+                    if(status != DownloadManager.STATUS_NOT_FOUND) {
                         showStopDownloadDialog(downloader);
                     } else {
                         if(getApp().isAudioExistsOffline(audio)) {
