@@ -88,7 +88,7 @@ public class AccountFragment extends BaseFragment implements AccountContract.Acc
         super.onResume();
         // The 500 ms delay lets the window settle before the keyboard is hidden; hiding it
         // straight away in onResume may not take effect.
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getBaseActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {

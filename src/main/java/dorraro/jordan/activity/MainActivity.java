@@ -23,6 +23,7 @@ import dorraro.jordan.util.Util;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -73,7 +74,7 @@ public class MainActivity extends PlayerActivity {
                                 dataStore.getUser(), fbRefreshToken)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new io.reactivex.Observer<RequestDevice.ResponseDevice>() {
+                        .subscribe(new Observer<RequestDevice.ResponseDevice>() {
                             @SuppressLint("CheckResult")
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -168,7 +169,7 @@ public class MainActivity extends PlayerActivity {
             NetworkManager.getInstance().verifyToken(getApplicationContext(), dataStore.getUser().getToken())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.Observer<RequestAuthorize.ResponseTokenVerify>() {
+                    .subscribe(new Observer<RequestAuthorize.ResponseTokenVerify>() {
                         @SuppressLint("CheckResult")
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -220,7 +221,7 @@ public class MainActivity extends PlayerActivity {
                                 dataStore.getUser(), token)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new io.reactivex.Observer<RequestDevice.ResponseDevice>() {
+                        .subscribe(new Observer<RequestDevice.ResponseDevice>() {
                             @Override
                             public void onNext(RequestDevice.ResponseDevice r) {
                                 dataStore.saveFbRefreshTokenPushedToServer(true);

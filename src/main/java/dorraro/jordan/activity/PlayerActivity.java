@@ -144,32 +144,32 @@ public class PlayerActivity extends BaseActivity {
     }
 
     public void init() {
-        slidingPlayer = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPlayer = findViewById(R.id.sliding_layout);
         slidingPlayer.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         slidingPlayer.setDragView(R.id.drag_parent);
         //Mini player
         miniPlayer = findViewById(R.id.mini_player);
         mainPlayer = findViewById(R.id.player_details);
-        miniPlayPause = (ImageView) miniPlayer.findViewById(R.id.play_circle);
-        miniTitle = (TextView) miniPlayer.findViewById(R.id.audio_title);
-        miniProgress = (ProgressBar) miniPlayer.findViewById(R.id.player_progress);
-        miniThumbnail = (ImageView) miniPlayer.findViewById(R.id.thumbnail);
-        miniExpand = (ImageView) miniPlayer.findViewById(R.id.expand);
-        miniBufferProgress = (ProgressBar) miniPlayer.findViewById(R.id.buffer_progress);
+        miniPlayPause = miniPlayer.findViewById(R.id.play_circle);
+        miniTitle = miniPlayer.findViewById(R.id.audio_title);
+        miniProgress = miniPlayer.findViewById(R.id.player_progress);
+        miniThumbnail = miniPlayer.findViewById(R.id.thumbnail);
+        miniExpand = miniPlayer.findViewById(R.id.expand);
+        miniBufferProgress = miniPlayer.findViewById(R.id.buffer_progress);
 
 
         //Main player
-        mainTitle = (TextView) mainPlayer.findViewById(R.id.title);
-        mainThumbnail = (ImageView) mainPlayer.findViewById(R.id.thumbnail);
-        mainSeekProgress = (SeekBar) mainPlayer.findViewById(R.id.seekBar);
-        mainPosition = (TextView) mainPlayer.findViewById(R.id.position);
-        mainTotalTime = (TextView) mainPlayer.findViewById(R.id.total_time);
-        mainRewind = (ImageView) mainPlayer.findViewById(R.id.rewind);
-        mainPlayPause = (ImageView) mainPlayer.findViewById(R.id.play);
-        mainFastForward = (ImageView) mainPlayer.findViewById(R.id.forward);
+        mainTitle = mainPlayer.findViewById(R.id.title);
+        mainThumbnail = mainPlayer.findViewById(R.id.thumbnail);
+        mainSeekProgress = mainPlayer.findViewById(R.id.seekBar);
+        mainPosition = mainPlayer.findViewById(R.id.position);
+        mainTotalTime = mainPlayer.findViewById(R.id.total_time);
+        mainRewind = mainPlayer.findViewById(R.id.rewind);
+        mainPlayPause = mainPlayer.findViewById(R.id.play);
+        mainFastForward = mainPlayer.findViewById(R.id.forward);
         mainBufferProgress = mainPlayer.findViewById(R.id.buffer_progress);
         mainBufferProgressBg = mainPlayer.findViewById(R.id.buffer_progress_bg);
-        mainTeachingSelector = (ImageView) mainPlayer.findViewById(R.id.teaching_selector);
+        mainTeachingSelector = mainPlayer.findViewById(R.id.teaching_selector);
     }
 
     @Override

@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void initToolbar() {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
 
         getBaseActivity().setSupportActionBar(toolbar);
         if (getTitle() != null) {

@@ -253,10 +253,10 @@ public class RealmHelper {
 
             try {
                 realm.beginTransaction();
-                for (Object i : models) {
+                for (RealmObject model : models) {
                     // insertOrUpdate needs models with a primary key to replace existing rows
                     // rather than add duplicates.
-                    realm.insertOrUpdate((RealmObject) i);
+                    realm.insertOrUpdate(model);
                 }
                 realm.commitTransaction();
                 realm.close();
@@ -286,11 +286,11 @@ public class RealmHelper {
             realm = Realm.getDefaultInstance();
             try {
                 realm.beginTransaction();
-                for (Object i : models) {
-                    if (i instanceof IBaseModel) {
-                        L.d("saving :" + ((IBaseModel) i).toJSON().toString());
+                for (RealmObject model : models) {
+                    if (model instanceof IBaseModel) {
+                        L.d("saving :" + ((IBaseModel) model).toJSON().toString());
                     }
-                    realm.insertOrUpdate((RealmObject) i);
+                    realm.insertOrUpdate(model);
                 }
                 realm.commitTransaction();
                 realm.close();

@@ -56,7 +56,7 @@ public class LibraryViewModel {
         rvList = v.findViewById(R.id.recycler);
         emptyView = v.findViewById(R.id.empty_view);
         emptyFilterView = v.findViewById(R.id.empty_filter_view);
-        refresh = (Button) v.findViewById(R.id.refresh_button);
+        refresh = v.findViewById(R.id.refresh_button);
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -37,13 +37,13 @@ public class LoginViewModel {
     }
 
     public void init() {
-        // Each cast relies on the layout giving these ids these widget types; a different type
+        // Each lookup relies on the layout giving these ids these widget types; a different type
         // throws ClassCastException here.
-        etUsername = (EditText) view.getView().findViewById(R.id.input_uname);
-        etPassword = (EditText) view.getView().findViewById(R.id.input_pass);
-        btnLogin = (Button) view.getView().findViewById(R.id.btn_login);
+        etUsername = view.getView().findViewById(R.id.input_uname);
+        etPassword = view.getView().findViewById(R.id.input_pass);
+        btnLogin = view.getView().findViewById(R.id.btn_login);
         logo = view.getView().findViewById(R.id.icon);
-        rootView = (LinearLayout) view.getView().findViewById(R.id.root_layout);
+        rootView = view.getView().findViewById(R.id.root_layout);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -527,7 +527,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                         .setMediaSession(mediaSession.getSessionToken())
                 )
                 .setContentIntent(getNotificationIntent())
-                .setVisibility(android.app.Notification.VISIBILITY_PUBLIC)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setOnlyAlertOnce(true)
                 .setOngoing(isPlaying())
                 .setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
@@ -563,7 +563,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
      */
     public void createNotificationChannel(NotificationManager mNotificationManager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = android.app.NotificationManager.IMPORTANCE_HIGH;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel(MusicService.NOTIFICATION_CHANNEL_ID, MusicService.NOTIFICATION_CHANNEL_NAME, importance);
             mChannel.setShowBadge(true);
             mChannel.setSound(null, null);

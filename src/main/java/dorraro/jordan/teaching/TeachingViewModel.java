@@ -98,44 +98,44 @@ public class TeachingViewModel {
         notes.clear(); //prevent duplicate audio
         if (null == view)
             return;
-        TextView duration = (TextView) view.getView().findViewById(R.id.duration_value);
-        TextView recorded = (TextView) view.getView().findViewById(R.id.recorded_value);
-        TextView speaker = (TextView) view.getView().findViewById(R.id.speaker_value);
-        TextView location = (TextView) view.getView().findViewById(R.id.location_value);
-        TextView title = (TextView) view.getView().findViewById(R.id.title);
+        TextView duration = view.getView().findViewById(R.id.duration_value);
+        TextView recorded = view.getView().findViewById(R.id.recorded_value);
+        TextView speaker = view.getView().findViewById(R.id.speaker_value);
+        TextView location = view.getView().findViewById(R.id.location_value);
+        TextView title = view.getView().findViewById(R.id.title);
         title.setTransitionName(transitionName);
-        tvOfflineTitle = (TextView) view.getView().findViewById(R.id.offline_title);
-        tvOfflineDesc = (TextView) view.getView().findViewById(R.id.offline_desc);
-        downloadingProgress = (ProgressBar) view.getView().findViewById(R.id.download_progress);
-        offlineSwitch = (Switch) view.getView().findViewById(R.id.offline_switch);
+        tvOfflineTitle = view.getView().findViewById(R.id.offline_title);
+        tvOfflineDesc = view.getView().findViewById(R.id.offline_desc);
+        downloadingProgress = view.getView().findViewById(R.id.download_progress);
+        offlineSwitch = view.getView().findViewById(R.id.offline_switch);
 
         // Needs offlineSwitch and the offline text views, so it must come after they are looked
         // up.
         updateOfflineSwitch(audio);
         TextView addNoteBtn;
-        sortNoteBtn = (ImageView) view.getView().findViewById(R.id.sortNoteBtn);
-        notesLayout = (LinearLayout) view.getView().findViewById(R.id.noteslLayout);
-        emptyLayout = (LinearLayout) view.getView().findViewById(R.id.emptyNotes);
+        sortNoteBtn = view.getView().findViewById(R.id.sortNoteBtn);
+        notesLayout = view.getView().findViewById(R.id.noteslLayout);
+        emptyLayout = view.getView().findViewById(R.id.emptyNotes);
 
         sortNoteBtn.setOnClickListener(v -> {
             showSortDialog(view.getView().getContext());
         });
 
-        addNoteBtn = (TextView) view.getView().findViewById(R.id.addNoteBtn);
+        addNoteBtn = view.getView().findViewById(R.id.addNoteBtn);
         addNoteBtn.setOnClickListener(v -> {
             view.addNoteClick();
         });
 
-        AppBarLayout appBarLayout = (AppBarLayout) view.getView().findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = view.getView().findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(offsetListener);
-        playFab = (FloatingActionButton) view.getView().findViewById(R.id.fab);
+        playFab = view.getView().findViewById(R.id.fab);
         playFab.setOnClickListener(v -> {
             onFabButtonClick();
         });
 
-        ivThumbnail = (ImageView) view.getView().findViewById(R.id.thumbnail);
+        ivThumbnail = view.getView().findViewById(R.id.thumbnail);
 
-        playbackProgress = (ProgressBar) view.getView().findViewById(R.id.progress);
+        playbackProgress = view.getView().findViewById(R.id.progress);
         playbackProgress.setProgress(0);
 
         if (view.getBaseActivity().getMusicService() != null) {
@@ -198,8 +198,8 @@ public class TeachingViewModel {
         builder.setTitle(context.getString(R.string.sort_note_by));
         builder.setCancelable(true);
 
-        CheckBox timestampCB = (CheckBox) v.findViewById(R.id.sortByTimestamp);
-        CheckBox dateCB = (CheckBox) v.findViewById(R.id.sortByDate);
+        CheckBox timestampCB = v.findViewById(R.id.sortByTimestamp);
+        CheckBox dateCB = v.findViewById(R.id.sortByDate);
 
         PrefsDataStore dataStore = PrefsDataStore.getInstance(context);
 
@@ -399,7 +399,7 @@ public class TeachingViewModel {
 
                 //add note item
                 View v = flater.inflate(R.layout.note_item, null, false);
-                TextView noteText = (TextView) v.findViewById(R.id.noteText);
+                TextView noteText = v.findViewById(R.id.noteText);
                 noteText.setText(note.getNote());
 
                 if (note.getNote().isEmpty()) {
@@ -410,7 +410,7 @@ public class TeachingViewModel {
 
 
                 //set time
-                TextView time = (TextView) v.findViewById(R.id.noteTime);
+                TextView time = v.findViewById(R.id.noteTime);
 
                 // Seconds formatted as elapsed time, e.g. 125 becomes "02:05".
                 time.setText(DateUtils.formatElapsedTime(note.getPlaybackSeconds()));
@@ -449,7 +449,7 @@ public class TeachingViewModel {
                 });
 
                 //set date
-                TextView date = (TextView) v.findViewById(R.id.dateText);
+                TextView date = v.findViewById(R.id.dateText);
                 // A 12-hour time with its AM/PM marker, e.g. "02:05 PM".
                 date.setText(String.format("%s at %s",
                         Util.getDateTime(note.getUpdated().getTime(), "dd MMMM, yyyy"),

@@ -13,7 +13,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
  * Panel layout that, while expanded, can claim touches landing on one registered view and report
  * them through OnTouchListener.
  */
-public class SlidingUpPanel extends com.sothree.slidinguppanel.SlidingUpPanelLayout {
+public class SlidingUpPanel extends SlidingUpPanelLayout {
 
 	public interface OnTouchListener {
 		void onTouch();
