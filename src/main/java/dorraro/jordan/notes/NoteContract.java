@@ -36,7 +36,7 @@ public interface NoteContract {
 
         void onFail(Exception exception);
 
-        void onSuccess(Boolean note);
+        void onSuccess(Boolean success);
 
         void onDeleteSuccess();
 

@@ -195,12 +195,12 @@ public class NoteDetailsFragment extends BaseFragment implements NoteContract.No
 
     public void deleteNoteDialog() {
         Util.hideKeyboard(getLifecycleActivity());
-        AlertDialog.Builder eliminateAlertDialog = new AlertDialog.Builder(getBaseActivity(), R.style.AlertDialogStyle);
-        eliminateAlertDialog.setTitle("Delete Note");
-        eliminateAlertDialog.setCancelable(false);
-        eliminateAlertDialog.setMessage("Are you sure you want to delete this note? This action cannot be undone.");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity(), R.style.AlertDialogStyle);
+        builder.setTitle("Delete Note");
+        builder.setCancelable(false);
+        builder.setMessage("Are you sure you want to delete this note? This action cannot be undone.");
 
-        eliminateAlertDialog.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 progressDialog = Util.showProgressDialog(getBaseActivity());
@@ -208,18 +208,18 @@ public class NoteDetailsFragment extends BaseFragment implements NoteContract.No
             }
         });
 
-        eliminateAlertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        eliminateAlertDialog.create().show();
+        builder.create().show();
     }
 
     @Override
-    public void onSuccess(Boolean note) {
-        if (note) {
+    public void onSuccess(Boolean success) {
+        if (success) {
             getBaseActivity().onBackPressed();
         }
     }
@@ -239,25 +239,25 @@ public class NoteDetailsFragment extends BaseFragment implements NoteContract.No
         showMessage(getString(R.string.something_went_wrong));
 
         // Restore the stored copy of the note, or fall back to adding it anew
-        Note methodNote;
+        Note restoredNote;
         Realm defaultRealm = Realm.getDefaultInstance();
         Note note = defaultRealm.where(Note.class).equalTo("id", this.note.getId()).findFirst();
         // A detached copy is built so the view never holds the Realm object, which becomes invalid
         // once the realm closes at the end.
-        methodNote = new Note();
+        restoredNote = new Note();
         if (note != null) {
-            methodNote.setId(note.getId());
-            methodNote.setNote(note.getNote());
-            methodNote.setPlaybackSeconds(note.getPlaybackSeconds());
-            methodNote.setTeachingId(note.getTeachingId());
-            methodNote.setCreated(note.getCreated());
-            methodNote.setUpdated(note.getUpdated());
-            methodNote.setUserId(note.getUserId());
-            updateNote(methodNote);
+            restoredNote.setId(note.getId());
+            restoredNote.setNote(note.getNote());
+            restoredNote.setPlaybackSeconds(note.getPlaybackSeconds());
+            restoredNote.setTeachingId(note.getTeachingId());
+            restoredNote.setCreated(note.getCreated());
+            restoredNote.setUpdated(note.getUpdated());
+            restoredNote.setUserId(note.getUserId());
+            updateNote(restoredNote);
         } else {
             mode = NoteDetailMode.ADD;
-            methodNote = (Note) this.note.clone();
-            updateNote(methodNote);
+            restoredNote = (Note) this.note.clone();
+            updateNote(restoredNote);
         }
         defaultRealm.close();
     }

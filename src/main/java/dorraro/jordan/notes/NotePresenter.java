@@ -39,14 +39,14 @@ public class NotePresenter implements NoteContract.Presenter {
     }
 
     @Override
-    public void createNote(int postId, String noteText, long playPositionMili) {
+    public void createNote(int teachingId, String noteText, long seconds) {
        // Passing a null callback makes the save step update the view directly instead of notifying
        // a caller.
-       createNote(postId, noteText, playPositionMili, null);
+       createNote(teachingId, noteText, seconds, null);
     }
 
     @Override
-    public void createNote(int postId, String noteText, long playPositionMili, NoteUpdateCallback saveCallback) {
+    public void createNote(int teachingId, String noteText, long seconds, NoteUpdateCallback saveCallback) {
         // setView must be called before this, because view is dereferenced straight away to get
         // the activity and user.
         NetworkManager
@@ -54,8 +54,8 @@ public class NotePresenter implements NoteContract.Presenter {
             .createNote(
                 view.getBaseActivity(),
                 view.getDataStore().getUser(),
-                postId,
-                playPositionMili,
+                teachingId,
+                seconds,
                 noteText)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -127,15 +127,15 @@ public class NotePresenter implements NoteContract.Presenter {
     }
 
     @Override
-    public void editNote(int postId, int noteId, String noteText, long playPositionMili) {
+    public void editNote(int teachingId, int noteId, String noteText, long seconds) {
         // Same as the create overload: a null callback means the view is updated directly after
         // the save.
-        editNote(postId, noteId, noteText, playPositionMili, null);
+        editNote(teachingId, noteId, noteText, seconds, null);
     }
 
     @Override
-    public void editNote(int postId, int noteId, String noteText, long playPositionMili, NoteUpdateCallback saveCallback) {
-        // Note that noteId comes before postId in this call, which is the reverse of this method's
+    public void editNote(int teachingId, int noteId, String noteText, long seconds, NoteUpdateCallback saveCallback) {
+        // Note that noteId comes before teachingId in this call, the reverse of this method's
         // own parameter order.
         NetworkManager
                 .getInstance()
@@ -143,8 +143,8 @@ public class NotePresenter implements NoteContract.Presenter {
                     view.getBaseActivity(),
                     view.getDataStore().getUser(),
                     noteId,
-                    postId,
-                    playPositionMili,
+                    teachingId,
+                    seconds,
                     noteText)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -31,9 +31,9 @@ public class RequestNote extends Request {
         return getINetwork(context).createNote(user.getToken(), audioId, playbackSeconds, note);
     }
 
-    public Observable<ResponseNote> editNote(Context context, User user, int audioId, int noteId, double playbackSeconds, String note) {
-        // The argument order differs from createNote: audioId comes before the token here.
-        return getINetwork(context).editNote(audioId, user.getToken(), noteId, playbackSeconds, note);
+    public Observable<ResponseNote> editNote(Context context, User user, int noteId, int audioId, double playbackSeconds, String note) {
+        // The argument order differs from createNote: noteId comes before the token here.
+        return getINetwork(context).editNote(noteId, user.getToken(), audioId, playbackSeconds, note);
     }
 
     public Observable<ResponseNoteDelete> deleteNote(Context context, User user, int noteId) {

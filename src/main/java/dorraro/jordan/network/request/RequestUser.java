@@ -14,10 +14,10 @@ import io.reactivex.Observable;
 public class RequestUser extends Request {
 
     /**
-     * Fetches one user by id with an access token, not a stored User.
+     * Signs in with the member's username and password, not a stored User.
      */
-    public Observable<ResponseUser> get(Context context, String userId, String accessToken) {
-        return getINetwork(context).getUser(userId, accessToken);
+    public Observable<ResponseUser> get(Context context, String username, String password) {
+        return getINetwork(context).getUser(username, password);
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
