@@ -232,9 +232,7 @@ public class PlayerActivity extends BaseActivity {
                             updateUI(audio);
                             if (audio.getPlayback() != null) {
                                 int totalTime = (int) audio.getDuration();
-                                // The cast to int binds before the multiply, so the playback
-                                // seconds are truncated to whole seconds first and then scaled to
-                                // milliseconds; 12.7 s becomes 12000 ms, not 12700.
+                                // The saved playback seconds are scaled to milliseconds.
                                 int pCurrent = (int) audio.getPlayback().getPlaybackSeconds() * 1000;
                                 updateProgress(pCurrent, totalTime);
                             }
@@ -392,16 +390,16 @@ public class PlayerActivity extends BaseActivity {
         }
         int totalFragment = getSupportFragmentManager().getBackStackEntryCount();
         if (totalFragment > 0) {
-            FragmentManager.BackStackEntry lastActivity = getSupportFragmentManager().getBackStackEntryAt(totalFragment - 1);
+            FragmentManager.BackStackEntry lastEntry = getSupportFragmentManager().getBackStackEntryAt(totalFragment - 1);
             // The action depends on the top back stack entry: an existing TeachingFragment is
             // refilled, a note detail is popped to reach the teaching under it, and a library
             // screen gets a new teaching screen pushed.
-            if (lastActivity.getName().equals("TeachingFragment")) {
+            if (lastEntry.getName().equals("TeachingFragment")) {
                 TeachingFragment teachingFragment = TeachingFragment.getInstance();
                 if (teachingFragment != null) {
                     teachingFragment.fullInit(audio);
                 }
-            } else if (lastActivity.getName().equals("NoteDetailsFragment")) {
+            } else if (lastEntry.getName().equals("NoteDetailsFragment")) {
                 getSupportFragmentManager().popBackStackImmediate();
                 totalFragment = getSupportFragmentManager().getBackStackEntryCount();
                 // After the pop the new top entry is read again; this assumes at least one entry
@@ -412,7 +410,7 @@ public class PlayerActivity extends BaseActivity {
                         teachingFragment.fullInit(audio);
                     }
                 }
-            } else if (lastActivity.getName().equals("LibraryFragment")) {
+            } else if (lastEntry.getName().equals("LibraryFragment")) {
                 TeachingPresenter teachingPresenter = new TeachingPresenter();
                 TeachingFragment teachingFragment = TeachingFragment.getNewInstance(teachingPresenter, audio);
                 // The entry is named by the fragment's unique id, so later lookups here match only

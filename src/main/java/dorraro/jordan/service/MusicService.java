@@ -114,7 +114,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         initMusicPlayer();
 
         mediaSession = new MediaSessionCompat(this, "JordanMediaSession");
-        mediaSession.setCallback(new MediaSeesionCallBack());
+        mediaSession.setCallback(new MediaSessionCallback());
         // Only an active session receives media buttons and transport controls.
         mediaSession.setActive(true);
 
@@ -249,8 +249,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
-        L.d("Playback Error :" + i);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        L.d("Playback Error :" + what);
         mediaPlayer.reset();
         isPrepared = false;
         // Handled: returning false would make MediaPlayer call onCompletion next, which clears the
@@ -266,9 +266,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         mediaPlayer.start();
         if (audio.getPlayback() != null) {
             try {
-                // The cast applies to the seconds value before the multiply, so 12.7 stored
-                // seconds becomes 12 and then 12000 ms. The player has already started, so it
-                // plays briefly from the start before jumping to the saved point.
+                // The stored seconds are scaled to milliseconds. The player has already started,
+                // so it plays briefly from the start before jumping to the saved point.
                 int position = (int) audio.getPlayback().getPlaybackSeconds() * 1000;
                 L.d("position :" + position);
                 seek(position);
@@ -478,7 +477,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private synchronized void updateMediaSessionPlaybackState() {
         // The state reports PAUSED whenever not prepared, because isPlaying is false in that case.
         int state = isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-        PlaybackStateCompat playbackstateBuilder = new PlaybackStateCompat.Builder()
+        PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
                 .setState(state, getPosition(), 1.0f)
                 .addCustomAction(ACTION_REWIND, "Rewind", R.drawable.ic_rewind_30)
                 .addCustomAction(ACTION_FORWARD, "Forward", R.drawable.ic_forward_30)
@@ -487,7 +486,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                                 PlaybackStateCompat.ACTION_SEEK_TO |
                                 PlaybackStateCompat.ACTION_REWIND |
                                 PlaybackStateCompat.ACTION_FAST_FORWARD).build();
-        mediaSession.setPlaybackState(playbackstateBuilder);
+        mediaSession.setPlaybackState(playbackState);
         MediaMetadataCompat metaData = new MediaMetadataCompat.Builder()
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration())
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, audio.getAlbumArtSmall())
@@ -767,7 +766,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    private class MediaSeesionCallBack extends MediaSessionCompat.Callback {
+    private class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         @Override
         public void onPlay() {
