@@ -388,26 +388,25 @@ public class LibraryFragment extends BasePlayerFragment implements LibraryContra
 
         Util.hideInputMode(getBaseActivity());
 
-        TeachingFragment myInstance = TeachingFragment.getNewInstance(new TeachingPresenter(), audio);
-        Transition chgb = TransitionInflater.from(getLifecycleActivity()).inflateTransition(R.transition.change_bounds);
+        TeachingFragment teachingFragment = TeachingFragment.getNewInstance(new TeachingPresenter(), audio);
+        Transition changeBounds = TransitionInflater.from(getLifecycleActivity()).inflateTransition(R.transition.change_bounds);
 
-        Transition returnRight = new Slide(Gravity.RIGHT).setDuration(200);
-        Transition goingLeft = new Slide(Gravity.LEFT).setDuration(200);
+        Transition enterTransition = new Slide(Gravity.RIGHT).setDuration(200);
+        Transition exitTransition = new Slide(Gravity.LEFT).setDuration(200);
 
 
         // Shared-element and slide transitions are set before the commit so they apply to this
         // replace.
-        setSharedElementReturnTransition(chgb);
-        setExitTransition(goingLeft);
-        myInstance.setEnterTransition(returnRight);
+        setSharedElementReturnTransition(changeBounds);
+        setExitTransition(exitTransition);
+        teachingFragment.setEnterTransition(enterTransition);
 
-        String backStateName = myInstance.getClass().getSimpleName();
         FragmentManager manager = getFragmentManager();
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
 
         // Back stack name is the teaching fragment's unique id, so each opened audio is a separate
         // entry.
-        fragmentTransaction.replace(R.id.fragment_container, myInstance).addToBackStack(myInstance.getUniqueId()).commit();
+        fragmentTransaction.replace(R.id.fragment_container, teachingFragment).addToBackStack(teachingFragment.getUniqueId()).commit();
     }
 
     @Override

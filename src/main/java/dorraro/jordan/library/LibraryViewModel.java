@@ -135,8 +135,8 @@ public class LibraryViewModel {
         // have a non-null playback with a non-null updated value, or the compare throws.
         Collections.sort(audios, new Comparator<Audio>() {
             @Override
-            public int compare(Audio audio, Audio t1) {
-                return t1.getPlayback().getUpdated().compareTo(audio.getPlayback().getUpdated());
+            public int compare(Audio audio, Audio other) {
+                return other.getPlayback().getUpdated().compareTo(audio.getPlayback().getUpdated());
             }
         });
         playbackAudioAdapter.setItems(audios);
@@ -205,15 +205,15 @@ public class LibraryViewModel {
 
         @NonNull
         @Override
-        public AudioViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public AudioViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_library, viewGroup, false);
             return new AudioViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final AudioViewHolder viewHolder, final int i) {
-            final Audio item = items.get(i);
+        public void onBindViewHolder(@NonNull final AudioViewHolder viewHolder, final int position) {
+            final Audio item = items.get(position);
             viewHolder.bind(ctx, item);
             if (listener != null) {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class LibraryViewModel {
             }
             // The transition name is built from the adapter position, for example "title-3" for
             // position 3. It is reassigned on every bind because views are recycled.
-            viewHolder.setTitleTransitionName(i);
+            viewHolder.setTitleTransitionName(position);
         }
 
         @Override
@@ -344,15 +344,15 @@ public class LibraryViewModel {
 
         @NonNull
         @Override
-        public PlaybackViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public PlaybackViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.playback_card_item, viewGroup, false);
             return new PlaybackViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final PlaybackViewHolder viewHolder, final int i) {
-            final Audio item = items.get(i);
+        public void onBindViewHolder(@NonNull final PlaybackViewHolder viewHolder, final int position) {
+            final Audio item = items.get(position);
             viewHolder.bind(ctx, item);
             if (listener != null) {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

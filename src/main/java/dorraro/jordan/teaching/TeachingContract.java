@@ -39,7 +39,7 @@ public interface TeachingContract {
         Audio getAudio();
         PlayerActivity getBaseActivity();
         void dismissProgress();
-        void showMessage(String string);
+        void showMessage(String message);
         void updateFavoriteIcon(boolean isFavorite);
         View getView();
         JordanApp getApp();
@@ -47,7 +47,7 @@ public interface TeachingContract {
         void setNotes(List<Note> notes);
         void onNoteClick(Note note);
         void addNoteClick();
-        void switchToggled(boolean b);
+        void switchToggled(boolean isChecked);
 
         /**
          * Sends a library-updated broadcast marked as coming from the teaching screen, so this
@@ -55,7 +55,7 @@ public interface TeachingContract {
          */
         void fireUpdateBroadcast();
 
-        void showProgress(String string);
+        void showProgress(String message);
 
         PrefsDataStore getDataStore();
     }

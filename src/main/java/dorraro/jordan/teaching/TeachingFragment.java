@@ -150,8 +150,8 @@ public class TeachingFragment extends BasePlayerFragment implements TeachingCont
                 // with the shown audio so events for other tracks do not change this screen.
                 if(intent.hasExtra("audio")) {
                     try {
-                        Audio _audio = Audio.fromJson(intent.getExtras().getString("audio"));
-                        if(audio.equals(_audio)) {
+                        Audio broadcastAudio = Audio.fromJson(intent.getExtras().getString("audio"));
+                        if(audio.equals(broadcastAudio)) {
                             if (intent.getAction().equals(MusicService.ACTION_PLAY) || intent.getAction().equals(MusicService.ACTION_PAUSE) || intent.getAction().equals(MusicService.ACTION_PLAYER_UI_UPDATE)) {
                                 if (getBaseActivity() != null) {
                                     // The play state is read from the music service rather than

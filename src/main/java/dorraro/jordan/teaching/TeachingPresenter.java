@@ -196,7 +196,7 @@ public class TeachingPresenter implements TeachingContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(Boolean yesSave) {
+                    public void onNext(Boolean saved) {
                         //reload the notes from the database
                         updateFromDB(view.getBaseActivity(), audioId);
                     }

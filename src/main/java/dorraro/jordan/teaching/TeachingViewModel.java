@@ -388,7 +388,7 @@ public class TeachingViewModel {
             emptyLayout.setVisibility(View.VISIBLE);
             sortNoteBtn.setVisibility(View.GONE);
         }
-        LayoutInflater flater = LayoutInflater.from(view.getBaseActivity());
+        LayoutInflater inflater = LayoutInflater.from(view.getBaseActivity());
 
         for (Note note : newNotes) {
 
@@ -398,7 +398,7 @@ public class TeachingViewModel {
                 notes.add(note);
 
                 //add note item
-                View v = flater.inflate(R.layout.note_item, null, false);
+                View v = inflater.inflate(R.layout.note_item, null, false);
                 TextView noteText = v.findViewById(R.id.noteText);
                 noteText.setText(note.getNote());
 
@@ -560,7 +560,7 @@ public class TeachingViewModel {
 
     private AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
-        public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             if (null == view) {
                 return;
             }
@@ -574,7 +574,7 @@ public class TeachingViewModel {
 
             if (playMenuItem != null && toolbar != null) {
                 // The offset is negative while collapsing, hence the absolute value.
-                if (Math.abs(i) >= diff) {
+                if (Math.abs(verticalOffset) >= diff) {
                     //show when more than standard
                     playMenuItem.setVisible(true);
                     toolbar.setTitle(view.getView().getContext().getString(R.string.teaching));
