@@ -28,12 +28,12 @@ import java.util.List;
  */
 public class RealmHelper {
 
-    public Observable<List<IBaseModel>> getAllAudios(Context mContext) {
+    public Observable<List<IBaseModel>> getAllAudios(Context context) {
         // Emits one list and never calls onComplete.
         return Observable.create(s -> {
             Realm realm = Realm.getDefaultInstance();
             RealmQuery query = realm.where(Audio.class);
-            getEntries(mContext, realm, query, new IListResponse<IBaseModel>() {
+            getEntries(context, realm, query, new IListResponse<IBaseModel>() {
                 @Override
                 public void onSuccess(List<IBaseModel> results) {
                     s.onNext(results);
@@ -45,17 +45,17 @@ public class RealmHelper {
                 }
             });
         });
-    };
+    }
 
     /**
      * The list holds at most the matching audio, or is empty when none has this id or it is
      * deleted.
      */
-    public Observable<List<IBaseModel>> getAudio(Context mContext, int id) {
+    public Observable<List<IBaseModel>> getAudio(Context context, int id) {
         return Observable.create(s -> {
             Realm realm = Realm.getDefaultInstance();
             RealmQuery query = realm.where(Audio.class).equalTo("id", id);
-            getEntries(mContext, realm, query, new IListResponse<IBaseModel>() {
+            getEntries(context, realm, query, new IListResponse<IBaseModel>() {
                 @Override
                 public void onSuccess(List<IBaseModel> results) {
                     s.onNext(results);
@@ -67,7 +67,7 @@ public class RealmHelper {
                 }
             });
         });
-    };
+    }
 
     private void getEntries(Context context, Realm database, RealmQuery query, IListResponse<IBaseModel> response) {
         try {
@@ -106,15 +106,11 @@ public class RealmHelper {
                     .findAll();
         }
         List<IBaseModel> result = new ArrayList<>();
-        Object object;
-        IBaseModel model;
-        for (Object aResultList : resultList) {
-            object = aResultList;
+        for (Object object : resultList) {
             if (object instanceof IBaseModel) {
                 // Cloned because the Realm objects become unusable once the instance is closed
                 // below.
-                model = ((IBaseModel) object).clone();
-                result.add(model);
+                result.add(((IBaseModel) object).clone());
             }
         }
 
@@ -152,13 +148,9 @@ public class RealmHelper {
             sortNotes(context, query);
             RealmResults realmResults = query.findAll();
             List<IBaseModel> result = new ArrayList<>();
-            Object object;
-            IBaseModel iBaseModel;
-            for (Object aResultList : realmResults) {
-                object = aResultList;
+            for (Object object : realmResults) {
                 if (object instanceof IBaseModel) {
-                    iBaseModel = ((IBaseModel) object).clone();
-                    result.add(iBaseModel);
+                    result.add(((IBaseModel) object).clone());
                 }
             }
             realm.close();
@@ -306,7 +298,7 @@ public class RealmHelper {
         return false;
     }
 
-    public interface ITransectionListener {
+    public interface ITransactionListener {
         void onSuccess();
 
         void onFailure(Exception e);
