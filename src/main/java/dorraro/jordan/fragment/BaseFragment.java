@@ -127,8 +127,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * The argument is used as the broadcast action string.
      */
-    public void sendBroadcast(String loginUser) {
-        Intent intent = new Intent(loginUser);
+    public void sendBroadcast(String action) {
+        Intent intent = new Intent(action);
         getBaseActivity().sendBroadcast(intent);
     }
 

@@ -169,10 +169,10 @@ public class Audio extends RealmObject implements IBaseModel, bowenux_jordan_mod
     @JsonIgnore
     public long getDuration() {
         //00:56:59
-        String[] wrapper = realmGet$time().split(":");
-        int secs = wrapper.length >= 3 ? Integer.parseInt(wrapper[2]) : 0;
-        int mins = wrapper.length >= 2 ? Integer.parseInt(wrapper[1]) : 0;
-        int hrs = wrapper.length >= 1 ? Integer.parseInt(wrapper[0]) : 0;
+        String[] parts = realmGet$time().split(":");
+        int secs = parts.length >= 3 ? Integer.parseInt(parts[2]) : 0;
+        int mins = parts.length >= 2 ? Integer.parseInt(parts[1]) : 0;
+        int hrs = parts.length >= 1 ? Integer.parseInt(parts[0]) : 0;
 
         return TimeUnit.SECONDS.toMillis(secs) + TimeUnit.MINUTES.toMillis(mins) + TimeUnit.HOURS.toMillis(hrs);
     }
@@ -192,10 +192,10 @@ public class Audio extends RealmObject implements IBaseModel, bowenux_jordan_mod
      */
     public String getDisplayTime() {
         try {
-            String[] wrapper = realmGet$time().split(":");
-            int secs = wrapper.length >= 3 ? Integer.parseInt(wrapper[2]) : 0;
-            int mins = wrapper.length >= 2 ? Integer.parseInt(wrapper[1]) : 0;
-            int hrs = wrapper.length >= 1 ? Integer.parseInt(wrapper[0]) : 0;
+            String[] parts = realmGet$time().split(":");
+            int secs = parts.length >= 3 ? Integer.parseInt(parts[2]) : 0;
+            int mins = parts.length >= 2 ? Integer.parseInt(parts[1]) : 0;
+            int hrs = parts.length >= 1 ? Integer.parseInt(parts[0]) : 0;
             StringBuilder builder = new StringBuilder();
             if (hrs > 0) {
                 builder.append(hrs).append("h ");

@@ -73,7 +73,7 @@ public class ExceptionLogger {
 				// Skips ExceptionLogger's own frames so the breadcrumb names the code that called
 				// log.
 				L.LogCaller caller = L.buildLogCallerObj("", ExceptionLogger.class);
-				FirebaseCrashlytics.getInstance().log(caller.calllingClass + "." + caller.callingMethod + "#" + caller.lineNumber);
+				FirebaseCrashlytics.getInstance().log(caller.callingClass + "." + caller.callingMethod + "#" + caller.lineNumber);
 				FirebaseCrashlytics.getInstance().recordException(exception);
 			}
 		} else {

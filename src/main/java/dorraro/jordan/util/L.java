@@ -156,10 +156,10 @@ public class L {
 	protected static String createTag(String customTag, LogCaller caller) {
 		String logTag = customTag;
 		if (customTag == null) {
-			// caller.calllingClass always has a value, at least "<unknown>", so a null customTag
+			// caller.callingClass always has a value, at least "<unknown>", so a null customTag
 			// always falls back to the caller's class and never to tag.
-			if (customTag == null && caller.calllingClass != null) {
-				logTag = caller.calllingClass;
+			if (customTag == null && caller.callingClass != null) {
+				logTag = caller.callingClass;
 			} else {
 				logTag = tag;
 			}
@@ -185,11 +185,11 @@ public class L {
 	}
 
 	public static class LogCaller {
-		public String calllingClass, callingMethod;
+		public String callingClass, callingMethod;
 		public int lineNumber;
 
-		public LogCaller(String calllingClass, String callingMethod, int lineNumber) {
-			this.calllingClass = calllingClass;
+		public LogCaller(String callingClass, String callingMethod, int lineNumber) {
+			this.callingClass = callingClass;
 			this.callingMethod = callingMethod;
 			this.lineNumber = lineNumber;
 		}
