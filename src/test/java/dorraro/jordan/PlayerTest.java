@@ -128,7 +128,8 @@ public class PlayerTest {
         // A seek sends the position at once; the end comes after its answer.
         long sent = Host.requests(server, "PUT /api/playback/105");
         musicService.seek(DURATION - 5000);
-        Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > sent);
+        Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > sent
+                && Host.stored(105).getPlayback().getPlaybackSeconds() >= (DURATION - 5000) / 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         Host.waitFor(() -> Host.requests(server, "DELETE /api/playback/105") == 1 && Host.stored(105).getPlayback() == null);
