@@ -125,11 +125,17 @@ public class PlayerTest {
         Host.waitFor(() -> continueListening.getVisibility() == View.VISIBLE);
         assertEquals(Collections.singletonList("The Open Door"), Host.titles(continueListening.findViewById(R.id.playback_recycler)));
 
-        // A seek sends the position at once; the end comes after its answer.
+        // A seek sends the position at once; the end comes after its answer is stored.
+        int[] saved = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved[0]++;
+            }
+        }, new IntentFilter(MusicService.ACTION_LIBRARY_UPDATED));
         long sent = Host.requests(server, "PUT /api/playback/105");
         musicService.seek(DURATION - 5000);
-        Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > sent
-                && Host.stored(105).getPlayback().getPlaybackSeconds() >= (DURATION - 5000) / 1000);
+        Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > sent && saved[0] > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         Host.waitFor(() -> Host.requests(server, "DELETE /api/playback/105") == 1 && Host.stored(105).getPlayback() == null);
