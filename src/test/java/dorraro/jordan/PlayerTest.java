@@ -80,6 +80,20 @@ public class PlayerTest {
         main.findViewById(id).performClick();
     }
 
+    /**
+     * Counts the local broadcasts of this action from now on.
+     */
+    private int[] count(String action) {
+        int[] count = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                count[0]++;
+            }
+        }, new IntentFilter(action));
+        return count;
+    }
+
     @Test
     public void thePlayerShowsTheTeachingAndItsControlsReachTheService() {
         // The panel slides as frames are drawn; Robolectric draws none, so the test draws them.
@@ -126,13 +140,7 @@ public class PlayerTest {
         assertEquals(Collections.singletonList("The Open Door"), Host.titles(continueListening.findViewById(R.id.playback_recycler)));
 
         // A seek sends the position at once; the end comes after its answer is stored.
-        int[] saved = {0};
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                saved[0]++;
-            }
-        }, new IntentFilter(MusicService.ACTION_LIBRARY_UPDATED));
+        int[] saved = count(MusicService.ACTION_LIBRARY_UPDATED);
         long sent = Host.requests(server, "PUT /api/playback/105");
         musicService.seek(DURATION - 5000);
         Host.waitFor(() -> Host.requests(server, "PUT /api/playback/105") > sent && saved[0] > 0);
@@ -166,13 +174,7 @@ public class PlayerTest {
         Thread.sleep(1500);
         assertTrue(musicService.isPlaying());
 
-        int[] progress = {0};
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                progress[0]++;
-            }
-        }, new IntentFilter(MusicService.ACTION_PLAYER_PROGRESS));
+        int[] progress = count(MusicService.ACTION_PLAYER_PROGRESS);
         musicService.onDestroy();
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
