@@ -103,19 +103,10 @@ public class JordanApp extends Application {
     }
 
     /**
-     * Same matching rule as getAudioFile, returning only whether a match was found.
+     * Whether getAudioFile finds the audio's downloaded file.
      */
     public boolean isAudioExistsOffline(Audio audio) {
-        File directory = directory();
-        if (directory == null) return false;
-        File[] files = directory.listFiles();
-        if(files==null) return false;
-        for(File f:files) {
-            if(!f.getName().isEmpty() && f.getName().equals(audio.getName() + ".mp3")) {
-                return true;
-            }
-        }
-        return false;
+        return getAudioFile(audio) != null;
     }
 
     private void handleRxErrors() {
